@@ -1,0 +1,47 @@
+package com.xy.android.earlychildhood.activity.menu;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.xy.android.earlychildhood.R;
+import com.xy.android.earlychildhood.base.BaseActivity;
+
+import org.brisarex.android.util.AppUtil;
+
+public class AboutActivity extends BaseActivity {
+    private TextView versionView;
+
+    @Override
+    protected void initViews() {
+        this.versionView = (TextView) findViewById(R.id.tv_version);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        initViews();
+        initData();
+        initLayout();
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    protected void initData() {
+        // Label and version name are joined with no separator, so the label resource carries its
+        // own spacing.
+        String versionName = getResources().getString(R.string.label_version) + AppUtil.getVersionName(context);
+        versionView.setText(versionName);
+    }
+
+    @Override
+    protected void initLayout() {
+
+    }
+}
