@@ -181,7 +181,7 @@ public class UpdateService extends Service {
 						.setContentText(getString(R.string.label_download_succ)).setContentIntent(contentIntent).build();
 				notificationManager.notify(0, notification);
 				// 停止服务
-				stopService(openIntent);
+				stopSelf();
 				break;
 			// 下载失败
 			case MSG_DOWNLOAD_FAILED:
@@ -190,11 +190,11 @@ public class UpdateService extends Service {
 				// 通知管理器管理通知，第一个参数是通知的唯一标识码，如果相同则会覆盖原有的通知。
 				notificationManager.notify(0, notification);
 				// 停止服务
-				stopService(openIntent);
+				stopSelf();
 				break;
 			default:
 				// 停止服务
-				stopService(openIntent);
+				stopSelf();
 				break;
 			}
 		}

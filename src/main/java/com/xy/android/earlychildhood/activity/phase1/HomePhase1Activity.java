@@ -16,11 +16,11 @@ import com.qq.e.comm.util.AdError;
 import com.xy.android.earlychildhood.R;
 import com.xy.android.earlychildhood.activity.phase1.module.NewImageSwitcherAnimal;
 import com.xy.android.earlychildhood.activity.phase1.module.NewImageSwitcherColor;
-import com.xy.android.earlychildhood.activity.phase1.module.NewImageSwitcherDaily;
-import com.xy.android.earlychildhood.activity.phase1.module.NewImageSwitcherFlower;
+import com.xy.android.earlychildhood.activity.phase1.module.ImageSwitcherDaily;
+import com.xy.android.earlychildhood.activity.phase1.module.ImageSwitcherFlower;
 import com.xy.android.earlychildhood.activity.phase1.module.NewImageSwitcherFruit;
 import com.xy.android.earlychildhood.activity.phase1.module.NewImageSwitcherNumber;
-import com.xy.android.earlychildhood.activity.phase1.module.NewImageSwitcherPeople;
+import com.xy.android.earlychildhood.activity.phase1.module.ImageSwitcherPeople;
 import com.xy.android.earlychildhood.activity.phase1.module.NewImageSwitcherTraffic;
 import com.xy.android.earlychildhood.activity.phase1.module.NewImageSwitcherVegetable;
 import com.xy.android.earlychildhood.adapter.RoundImageAdapter;
@@ -232,7 +232,7 @@ public class HomePhase1Activity extends BaseActivity implements UnifiedBannerADL
                         ActivityUtil.toActivity(context, NewImageSwitcherFruit.class);
                         break;
                     case 3:
-                        ActivityUtil.toActivity(context, NewImageSwitcherFlower.class);
+                        ActivityUtil.toActivity(context, ImageSwitcherFlower.class);
                         break;
                     case 4:
                         ActivityUtil.toActivity(context, NewImageSwitcherNumber.class);
@@ -241,13 +241,13 @@ public class HomePhase1Activity extends BaseActivity implements UnifiedBannerADL
                         ActivityUtil.toActivity(context, NewImageSwitcherTraffic.class);
                         break;
                     case 6:
-                        ActivityUtil.toActivity(context, NewImageSwitcherDaily.class);
+                        ActivityUtil.toActivity(context, ImageSwitcherDaily.class);
                         break;
                     case 7:
                         ActivityUtil.toActivity(context, NewImageSwitcherColor.class);
                         break;
                     case 8:
-                        ActivityUtil.toActivity(context, NewImageSwitcherPeople.class);
+                        ActivityUtil.toActivity(context, ImageSwitcherPeople.class);
                         break;
 
                     default:
