@@ -73,11 +73,13 @@ public class c_2 {
     }
 
     /**
-     * Hands a permission result to the callback remembered for requestCode (none: ignored).
+     * Hands a permission result to the callback remembered for requestCode (none, or an
+     * interrupted request: ignored).
      */
     public static void d(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         a_2 callback = CALLBACKS.get(requestCode);
-        if (callback == null) {
+        // an interrupted request comes back with empty results: no answer yet
+        if (callback == null || grantResults.length == 0) {
             return;
         }
         List<String> denied = new ArrayList<>();

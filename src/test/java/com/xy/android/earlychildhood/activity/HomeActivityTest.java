@@ -33,7 +33,7 @@ public class HomeActivityTest {
         assertEquals("首页", ((TextView) activity.findViewById(R.id.tv_mytitle)).getText().toString());
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_home);
-        String[] titles = {"第一阶段", "第二阶段", "意见建议", "联系我们", "关于"};
+        String[] titles = {"第一阶段", "第二阶段", "意见建议", "用户协议", "关于"};
         Class<?>[] screens = {HomePhase1Activity.class, HomePhase2Activity.class, SuggestActivity.class,
                 ContractActivity.class, AboutActivity.class};
         assertEquals(titles.length, list.getAdapter().getItemCount());
