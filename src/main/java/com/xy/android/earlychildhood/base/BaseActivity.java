@@ -140,7 +140,8 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         IntentFilter filter = new IntentFilter("appstate.message.ACTION");
-        this.registerReceiver(actionReceiver, filter);
+        // Only senders holding the app's signature permission reach the receiver.
+        this.registerReceiver(actionReceiver, filter, "com.xy.android.earlychildhood.permission.APP_STATE", null);
         preferences = new SharePreferenceUtil(context);
         appHelper = new NoTokenHttpRequest(context);
     }

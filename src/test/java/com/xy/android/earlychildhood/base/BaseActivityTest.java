@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,11 @@ public class BaseActivityTest {
     public void closeAllBroadcastFinishesOpenScreens() {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // only senders holding the app's signature permission are heard
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("appstate.message.ACTION"))
+                assertEquals("com.xy.android.earlychildhood.permission.APP_STATE", receiver.broadcastPermission);
+        }
         // no key, or another value, is ignored
         sendAppState(null);
         sendAppState(3);
