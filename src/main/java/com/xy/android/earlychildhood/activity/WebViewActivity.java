@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * Catches the first URL containing "code" and returns its "code" query parameter to the
+     * Catches the first URL with a "code" query parameter and returns that parameter to the
      * caller.
      */
     final class PageLoadClient extends WebViewClient {
@@ -69,9 +69,9 @@ public class WebViewActivity extends BaseActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            // Matches "code" anywhere in the URL, not only as a parameter. Once the first match is
-            // handled, later URLs are never inspected, even if that match had no "code" parameter.
-            if (url.contains("code")) {
+            // Only a URL with a "code" parameter is caught; once it is handled, later URLs are
+            // never inspected.
+            if (url.contains("code") && Uri.parse(url).getQueryParameter("code") != null) {
                 if (this.handledCount == 0) {
                     view.stopLoading();
                     this.handledCount++;
@@ -97,7 +97,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * Alert, confirm and prompt dialogs are confirmed at once unless the activity is finishing.
+     * Alert, confirm and prompt dialogs are confirmed at once, or cancelled when the activity is
+     * finishing; WebView shows no dialog of its own.
      */
     final class JsDialogChromeClient extends WebChromeClient {
         @Override
@@ -105,24 +106,30 @@ public class WebViewActivity extends BaseActivity {
             // Assumes context is this Activity.
             if (!((Activity) context).isFinishing()) {
                 result.confirm();
+            } else {
+                result.cancel();
             }
-            return super.onJsAlert(view, url, message, result);
+            return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             if (!((Activity) context).isFinishing()) {
                 result.confirm();
+            } else {
+                result.cancel();
             }
-            return super.onJsConfirm(view, url, message, result);
+            return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             if (!((Activity) context).isFinishing()) {
                 result.confirm();
+            } else {
+                result.cancel();
             }
-            return super.onJsPrompt(view, url, message, defaultValue, result);
+            return true;
         }
 
         @Override

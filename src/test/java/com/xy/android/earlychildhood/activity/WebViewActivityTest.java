@@ -46,6 +46,9 @@ public class WebViewActivityTest {
         assertEquals("https://example.com/next.html", shadowWebView.getLastLoadedUrl());
         assertFalse(progress.isShowing());
         assertFalse(activity.isFinishing());
+        // "code" only in the path: not caught, and the later redirect still is
+        shadowWebView.getWebViewClient().onPageStarted(webView, "https://example.com/barcode.html", null);
+        assertFalse(activity.isFinishing());
 
         shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/cb?state=1&code=AB12");
         shadowOf(Looper.getMainLooper()).idle();
