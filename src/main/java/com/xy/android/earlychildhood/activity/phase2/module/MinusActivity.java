@@ -361,7 +361,8 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The minuend row is redrawn with only minuend minus subtrahend marks, and the
-                // subtrahend row is emptied. For 5 - 2, three marks remain.
+                // subtrahend row is emptied and moved back for the next question. For 5 - 2, three
+                // marks remain.
                 examBuffer.setLength(0);
                 for (int i = 0; i < minuend - subtrahend; i++) {
                     examBuffer.append("|")
@@ -369,6 +370,7 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
                 }
                 tvNumber2.setText(examBuffer.toString());
                 tvNumber4.setText("");
+                target.setTranslationX(0);
                 // 显示提示信息
                 showDescription();
             }

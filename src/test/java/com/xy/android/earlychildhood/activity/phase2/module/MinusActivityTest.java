@@ -102,9 +102,9 @@ public class MinusActivityTest {
                 assertEquals(app.getString(R.string.toast_answering), ShadowToast.getTextOfLatestToast());
                 assertEquals(question, text(activity, R.id.tv_exam));
                 assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_desc).getVisibility());
-                // the slide ends, a 3 s pulse follows, then the taken marks go
+                // the slide ends, a 3 s pulse follows, then the taken marks go and their row moves back
                 play(5000);
-                assertEquals(-SCREEN_WIDTH / 2f, taken.getTranslationX(), 0.5f);
+                assertEquals(0f, taken.getTranslationX(), 0.5f);
                 assertEquals("", text(activity, R.id.tv_number4));
                 sawTakeAway = true;
             } else {
