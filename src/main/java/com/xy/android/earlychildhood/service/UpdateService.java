@@ -65,11 +65,14 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		context = this;
-		workerThread = new HandlerThread("updateService_thread");
-		// 通过线程启动这个子线程
-		workerThread.start();
-		// 获取助手对象
-		handler = new UpdateHandler(workerThread.getLooper());
+		// 再次启动时沿用已有的子线程
+		if (workerThread == null) {
+			workerThread = new HandlerThread("updateService_thread");
+			// 通过线程启动这个子线程
+			workerThread.start();
+			// 获取助手对象
+			handler = new UpdateHandler(workerThread.getLooper());
+		}
 
 		if (intent != null) {
 			notificationView = new RemoteViews(getPackageName(), R.layout.update);
@@ -94,7 +97,7 @@ public class UpdateService extends Service {
 			 * 用于弹出的activty
 			 */
 			openIntent = new Intent(this, UpdateActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			contentIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// 构建通知对象
 			notification = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download)
@@ -127,7 +130,7 @@ public class UpdateService extends Service {
 				}
 				Runtime runtime = Runtime.getRuntime();
 				try {
-					runtime.exec("chmod 755 " + apkDir);
+					runtime.exec("chmod 755 " + apkDir).waitFor();
 				} catch (IOException e) {
 					System.err.println(e.getMessage());
 				}
@@ -139,13 +142,17 @@ public class UpdateService extends Service {
 					apkFile.createNewFile();
 				}
 				try {
-					runtime.exec("chmod 644 " + apkFile);
+					runtime.exec("chmod 644 " + apkFile).waitFor();
 				} catch (IOException e) {
 					System.err.println(e.getMessage());
 				}
 
 				// 下载文件
 				if (downloadFile(downloadUrl, apkFile) > 0) {
+					handler.sendMessage(message);
+				} else {
+					// 空文件视为下载失败
+					message.what = MSG_DOWNLOAD_FAILED;
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
@@ -174,11 +181,11 @@ public class UpdateService extends Service {
 			case MSG_DOWNLOAD_OK:
 				Intent intent = FileUtil.getIntentType(UpdateService.this, apkFile);
 				contentIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
-				notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification = new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_sys_download)
 						.setContentTitle(getString(R.string.app_name) + getString(R.string.label_update_text))
 						.setContentText(getString(R.string.label_download_succ)).setContentIntent(contentIntent).build();
+				notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(0, notification);
 				// 停止服务
 				stopSelf();
@@ -238,7 +245,8 @@ public class UpdateService extends Service {
 			while ((c = inStream.read(bytes)) > 0) {
 				outStream.write(bytes, 0, c);
 				totalCount += c;
-				if (i_bfb == 0 || (int) (totalCount * 100 / size) > i_bfb) {
+				// 长度未知时不显示进度
+				if (size > 0 && (i_bfb == 0 || (int) (totalCount * 100 / size) > i_bfb)) {
 					i_bfb++;
 					int bfb = (int) (totalCount * 100 / size);
 					notificationView.setProgressBar(R.id.pbDownload, 100, bfb, false);
