@@ -213,11 +213,12 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
             Bitmap bitmap = decodeSampledBitmap(getResources(), params[0], imageView.getWidth(), imageView.getHeight());
 
             // onDestroy sets memoryCache to null, so a task that finishes after destroy skips
-            // caching rather than failing.
-            if(memoryCache != null){
+            // caching rather than failing. The field is read once, as onDestroy may run meanwhile.
+            MemoryCache cache = memoryCache;
+            if(cache != null){
                 // The key is the resource id as text, which is the same key loadBitmapInto looks
                 // up.
-                memoryCache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
+                cache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
             }
 
             return bitmap;
@@ -326,7 +327,7 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
             voicePlayer = new MediaPlayer();
         }
         try {
-            voicePlayer.stop();
+            if(voicePlayer.isPlaying()) voicePlayer.stop();
             // reset returns the player to its idle state so that a new data source can be set. It
             // works the same whether the player is new or was used before.
             voicePlayer.reset();
@@ -351,7 +352,7 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
             chinesePlayer = new MediaPlayer();
         }
         try {
-            chinesePlayer.stop();
+            if(chinesePlayer.isPlaying()) chinesePlayer.stop();
             chinesePlayer.reset();
             Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + chineseAudioIds[index]);
             chinesePlayer.setDataSource(this, uri);
@@ -370,7 +371,7 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
             englishPlayer = new MediaPlayer();
         }
         try {
-            englishPlayer.stop();
+            if(englishPlayer.isPlaying()) englishPlayer.stop();
             englishPlayer.reset();
             Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + englishAudioIds[index]);
             englishPlayer.setDataSource(this, uri);
@@ -390,14 +391,14 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
             for (int i = 0; i < thumbnailIds.length; i++) {
                 gallery.addView(createThumbnail(i));
             }
-        }
 
-        // This runs on every focus change, gained or lost. It reloads the current image and resets
-        // all three players, which stops any clip that is playing.
-        showImage(selectedIndex);
-        prepareVoice(selectedIndex);
-        prepareChineseAudio(selectedIndex);
-        prepareEnglishAudio(selectedIndex);
+            // Only on this first build: a later focus change, gained or lost, keeps the current
+            // image and lets a playing clip go on.
+            showImage(selectedIndex);
+            prepareVoice(selectedIndex);
+            prepareChineseAudio(selectedIndex);
+            prepareEnglishAudio(selectedIndex);
+        }
     }
 
     private View createThumbnail(final int i) {
@@ -436,8 +437,7 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
                 params = new LinearLayout.LayoutParams(height, height, 1f);
                 currentView.setLayoutParams(params);
 
-                // selectedIndex is stored so that a later focus change shows and prepares this
-                // same item.
+                // selectedIndex records the item now shown.
                 selectedIndex = i;
                 showImage(i);
                 prepareVoice(i);
@@ -454,8 +454,8 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
 
         // release the resources
         try {
-            if(chinesePlayer != null && chinesePlayer.isPlaying()){
-                chinesePlayer.stop();
+            if(chinesePlayer != null){
+                if(chinesePlayer.isPlaying()) chinesePlayer.stop();
                 chinesePlayer.release();
                 chinesePlayer = null;
             }
@@ -465,8 +465,8 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
             chinesePlayer = null;
         }
         try {
-            if(englishPlayer != null && englishPlayer.isPlaying()){
-                englishPlayer.stop();
+            if(englishPlayer != null){
+                if(englishPlayer.isPlaying()) englishPlayer.stop();
                 englishPlayer.release();
                 englishPlayer = null;
             }
@@ -476,8 +476,8 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
             englishPlayer = null;
         }
         try {
-            if(voicePlayer != null && voicePlayer.isPlaying()){
-                voicePlayer.stop();
+            if(voicePlayer != null){
+                if(voicePlayer.isPlaying()) voicePlayer.stop();
                 voicePlayer.release();
                 voicePlayer = null;
             }

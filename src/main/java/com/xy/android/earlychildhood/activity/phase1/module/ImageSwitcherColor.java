@@ -37,8 +37,8 @@ public class ImageSwitcherColor extends BaseActivity {
     private ImageView switcherImage;
     private Bitmap currentBitmap = null;
     /**
-     * One index drives the picture and both audio players. It survives focus changes, so the same
-     * colour is restored afterwards.
+     * One index drives the picture and both audio players. Focus changes leave it, and the colour
+     * shown, as they are.
      */
     private int selectedIndex = 0;
 
@@ -175,7 +175,7 @@ public class ImageSwitcherColor extends BaseActivity {
         try {
             // Stop and reset return the player to idle, which setDataSource requires. The same
             // player is reused for every colour.
-            chinesePlayer.stop();
+            if (chinesePlayer.isPlaying()) chinesePlayer.stop();
             chinesePlayer.reset();
             // This builds an android.resource URI whose last path segment is the raw resource id.
             String ringPath = "android.resource://" + getPackageName() + File.separator + chineseAudioResIds[index];
@@ -193,7 +193,7 @@ public class ImageSwitcherColor extends BaseActivity {
     private void prepareEnglishAudio(int index) {
         if (englishPlayer == null) englishPlayer = new MediaPlayer();
         try {
-            englishPlayer.stop();
+            if (englishPlayer.isPlaying()) englishPlayer.stop();
             englishPlayer.reset();
             String ringPath = "android.resource://" + getPackageName() + File.separator + englishAudioResIds[index];
             Uri audioUri = Uri.parse(ringPath);
@@ -290,8 +290,8 @@ public class ImageSwitcherColor extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if ((chinesePlayer != null) && (chinesePlayer.isPlaying())) {
-                chinesePlayer.stop();
+            if (chinesePlayer != null) {
+                if (chinesePlayer.isPlaying()) chinesePlayer.stop();
                 chinesePlayer.release();
                 chinesePlayer = null;
             }
@@ -302,8 +302,8 @@ public class ImageSwitcherColor extends BaseActivity {
         }
 
         try {
-            if ((englishPlayer != null) && (englishPlayer.isPlaying())) {
-                englishPlayer.stop();
+            if (englishPlayer != null) {
+                if (englishPlayer.isPlaying()) englishPlayer.stop();
                 englishPlayer.release();
                 englishPlayer = null;
             }
@@ -325,15 +325,15 @@ public class ImageSwitcherColor extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Focus can change many times, but thumbnails are added only once. The picture and audio
-        // for selectedIndex are reloaded on every change, and that stops any clip still playing.
+        // for selectedIndex are loaded with them, so a later change leaves a playing clip alone.
         if (gallery.getChildCount() == 0) {
             for (int i = 0; i < thumbResIds.length; i++) {
                 gallery.addView(createThumbView(i));
             }
+            showImage(selectedIndex);
+            prepareChineseAudio(selectedIndex);
+            prepareEnglishAudio(selectedIndex);
         }
-        showImage(selectedIndex);
-        prepareChineseAudio(selectedIndex);
-        prepareEnglishAudio(selectedIndex);
     }
 
     @Override
@@ -393,9 +393,11 @@ public class ImageSwitcherColor extends BaseActivity {
             // The decode targets the image view's current width and height.
             Bitmap bitmap = decodeSampledBitmap(getResources(), params[0], imageView.getWidth(), imageView.getHeight());
             // memoryCache is set to null in onDestroy, so a decode that finishes after that
-            // returns its bitmap without caching it.
-            if (memoryCache != null) {
-                memoryCache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
+            // returns its bitmap without caching it. The field is read once, as onDestroy may run
+            // meanwhile.
+            MemoryCache cache = memoryCache;
+            if (cache != null) {
+                cache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
             }
 
             return bitmap;

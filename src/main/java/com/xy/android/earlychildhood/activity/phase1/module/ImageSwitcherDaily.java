@@ -161,10 +161,11 @@ public class ImageSwitcherDaily extends BaseActivity {
 
 			Bitmap loadBitmap = decodeSampledBitmap(getResources(), resIds[0], targetView.getWidth(), targetView.getHeight());
 			// onDestroy sets memoryCache to null, so a task still running after that skips
-			// caching.
-			if (memoryCache != null) {
+			// caching. The field is read once, as onDestroy may run meanwhile.
+			MemoryCache cache = memoryCache;
+			if (cache != null) {
 				
-				memoryCache.addBitmapToMemoryCache(String.valueOf(resIds[0]), loadBitmap);
+				cache.addBitmapToMemoryCache(String.valueOf(resIds[0]), loadBitmap);
 			}
 			
 			return loadBitmap;
@@ -231,7 +232,7 @@ public class ImageSwitcherDaily extends BaseActivity {
 		
 		try {
 			
-			chineseAudioPlayer.stop();
+			if (chineseAudioPlayer.isPlaying()) chineseAudioPlayer.stop();
 			// reset returns the reused player to idle so setDataSource is accepted; stop first
 			// halts any clip still playing.
 			chineseAudioPlayer.reset();
@@ -258,7 +259,7 @@ public class ImageSwitcherDaily extends BaseActivity {
 		
 		try {
 			
-			englishAudioPlayer.stop();
+			if (englishAudioPlayer.isPlaying()) englishAudioPlayer.stop();
 			englishAudioPlayer.reset();
 			
 			Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + englishAudioResIds[position]);
@@ -399,9 +400,9 @@ public class ImageSwitcherDaily extends BaseActivity {
 				if (chineseAudioPlayer.isPlaying()) {
 					
 					chineseAudioPlayer.stop();
-					chineseAudioPlayer.release();
-					chineseAudioPlayer = null;
 				}
+				chineseAudioPlayer.release();
+				chineseAudioPlayer = null;
 			} catch (Exception e) {
 				
 				chineseAudioPlayer.stop();
@@ -418,9 +419,9 @@ public class ImageSwitcherDaily extends BaseActivity {
 				if (englishAudioPlayer.isPlaying()) {
 					
 					englishAudioPlayer.stop();
-					englishAudioPlayer.release();
-					englishAudioPlayer = null;
 				}
+				englishAudioPlayer.release();
+				englishAudioPlayer = null;
 			} catch (Exception e) {
 				
 				englishAudioPlayer.stop();
@@ -460,15 +461,15 @@ public class ImageSwitcherDaily extends BaseActivity {
 				View view = createThumbnail(index);
 				galleryLayout.addView(view);
 			}
+			
+			// Display Image (with the first build only: a later focus change keeps a playing clip)
+			showImage(selectedIndex);
+			
+			// preprare playing chinese audio
+			prepareChineseAudio(selectedIndex);
+			// preprare playing english audio
+			prepareEnglishAudio(selectedIndex);
 		}
-		
-		// Display Image
-		showImage(selectedIndex);
-		
-		// preprare playing chinese audio
-		prepareChineseAudio(selectedIndex);
-		// preprare playing english audio
-		prepareEnglishAudio(selectedIndex);
 	}
 
 	@Override

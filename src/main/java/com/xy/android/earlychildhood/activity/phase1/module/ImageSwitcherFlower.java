@@ -121,7 +121,7 @@ public class ImageSwitcherFlower extends BaseActivity {
 		try {
 			// Stop and reset return the player to idle so a new data source is accepted. Any
 			// failure is only printed, and the player is left unprepared.
-			chineseAudioPlayer.stop();
+			if (chineseAudioPlayer.isPlaying()) chineseAudioPlayer.stop();
 			chineseAudioPlayer.reset();
 			// Builds a resource URI from the package name and the numeric raw resource id.
 			Uri uri = Uri.parse("android.resource://" + getPackageName()
@@ -141,7 +141,7 @@ public class ImageSwitcherFlower extends BaseActivity {
 			englishAudioPlayer = new MediaPlayer();
 		}
 		try {
-			englishAudioPlayer.stop();
+			if (englishAudioPlayer.isPlaying()) englishAudioPlayer.stop();
 			englishAudioPlayer.reset();
 			Uri uri = Uri.parse("android.resource://" + getPackageName()
 					+ File.separator + englishAudio[index]);
@@ -230,10 +230,11 @@ public class ImageSwitcherFlower extends BaseActivity {
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
 			// Decodes at the target view's current size. cache can be null once onDestroy has run,
-			// hence the check.
+			// hence the check on a single read of it.
 			Bitmap bitmap = decodeSampledBitmap(getResources(), params[0], target.getWidth(), target.getHeight());
-			if (cache != null) {
-				cache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
+			MemoryCache memCache = cache;
+			if (memCache != null) {
+				memCache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
 			}
 			return bitmap;
 		}
@@ -271,9 +272,9 @@ public class ImageSwitcherFlower extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			// The players are released here only if they are still playing.
-			if (chineseAudioPlayer != null && chineseAudioPlayer.isPlaying()) {
-				chineseAudioPlayer.stop();
+			// The players are stopped if still playing, then released.
+			if (chineseAudioPlayer != null) {
+				if (chineseAudioPlayer.isPlaying()) chineseAudioPlayer.stop();
 				chineseAudioPlayer.release();
 				chineseAudioPlayer = null;
 			}
@@ -284,8 +285,8 @@ public class ImageSwitcherFlower extends BaseActivity {
 			chineseAudioPlayer = null;
 		}
 		try {
-			if (englishAudioPlayer != null && englishAudioPlayer.isPlaying()) {
-				englishAudioPlayer.stop();
+			if (englishAudioPlayer != null) {
+				if (englishAudioPlayer.isPlaying()) englishAudioPlayer.stop();
 				englishAudioPlayer.release();
 				englishAudioPlayer = null;
 			}
@@ -306,16 +307,16 @@ public class ImageSwitcherFlower extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Thumbnails are added only once. The image and both audio tracks are still reloaded on
-		// every focus change, gained or lost.
+		// Thumbnails are added only once, and the image and both audio tracks are loaded with
+		// them, so a later focus change, gained or lost, leaves a playing clip alone.
 		if (gallery.getChildCount() == 0) {
 			for (int i = 0; i < thumbnails.length; i++) {
 				gallery.addView(createThumbnail(i));
 			}
+			loadFlowerImage(selectedIndex);
+			prepareChineseAudio(selectedIndex);
+			prepareEnglishAudio(selectedIndex);
 		}
-		loadFlowerImage(selectedIndex);
-		prepareChineseAudio(selectedIndex);
-		prepareEnglishAudio(selectedIndex);
 	}
 
 	@Override

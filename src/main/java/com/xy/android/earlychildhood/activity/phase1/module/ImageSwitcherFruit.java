@@ -127,7 +127,7 @@ public class ImageSwitcherFruit extends BaseActivity {
         try {
             // reset() returns the player to the idle state, which setDataSource requires. It also
             // stops whatever clip was prepared for the previous fruit.
-            this.chinesePlayer.stop();
+            if (this.chinesePlayer.isPlaying()) this.chinesePlayer.stop();
             this.chinesePlayer.reset();
             // Builds an android.resource URI from the package name and the numeric raw resource
             // id. The index must stay within the 30 entries shared by all four resource arrays.
@@ -146,7 +146,7 @@ public class ImageSwitcherFruit extends BaseActivity {
     private void playEnglishAudio(int index) {
         if (this.englishPlayer == null) this.englishPlayer = new MediaPlayer();
         try {
-            this.englishPlayer.stop();
+            if (this.englishPlayer.isPlaying()) this.englishPlayer.stop();
             this.englishPlayer.reset();
             Uri uri = Uri.parse("android.resource://" + this.getPackageName() + File.separator + this.englishAudioIds[index]);
             this.englishPlayer.setDataSource(this, uri);
@@ -228,9 +228,11 @@ public class ImageSwitcherFruit extends BaseActivity {
         @Override
         protected Bitmap doInBackground(Integer... resId) {
             Bitmap bitmap = decodeSampledBitmap(getResources(), resId[0], imageView.getWidth(), imageView.getHeight());
-            // The cache is nulled in onDestroy, and a decode may finish after that.
-            if (memoryCache != null) {
-                memoryCache.addBitmapToMemoryCache(String.valueOf(resId[0]), bitmap);
+            // The cache is nulled in onDestroy, and a decode may finish after that, so the field
+            // is read once.
+            MemoryCache cache = memoryCache;
+            if (cache != null) {
+                cache.addBitmapToMemoryCache(String.valueOf(resId[0]), bitmap);
             }
             return bitmap;
         }
@@ -270,8 +272,8 @@ public class ImageSwitcherFruit extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (this.chinesePlayer != null && this.chinesePlayer.isPlaying()) {
-                this.chinesePlayer.stop();
+            if (this.chinesePlayer != null) {
+                if (this.chinesePlayer.isPlaying()) this.chinesePlayer.stop();
                 this.chinesePlayer.release();
                 this.chinesePlayer = null;
             }
@@ -281,8 +283,8 @@ public class ImageSwitcherFruit extends BaseActivity {
             this.chinesePlayer = null;
         }
         try {
-            if (this.englishPlayer != null && this.englishPlayer.isPlaying()) {
-                this.englishPlayer.stop();
+            if (this.englishPlayer != null) {
+                if (this.englishPlayer.isPlaying()) this.englishPlayer.stop();
                 this.englishPlayer.release();
                 this.englishPlayer = null;
             }
@@ -313,12 +315,12 @@ public class ImageSwitcherFruit extends BaseActivity {
             for (int i = 0; i < this.thumbnailDrawables.length; i++)
                 this.thumbnailGallery.addView(this.createThumbnail(i));
 
+            // Shown and prepared with the first build only, so a later focus change does not
+            // reset a clip that is currently playing.
+            this.showFruit(this.selectedIndex);
+            this.playChineseAudio(this.selectedIndex);
+            this.playEnglishAudio(this.selectedIndex);
         }
-        // Re-showing the image and re-preparing the audio on each focus change resets any clip
-        // that is currently playing.
-        this.showFruit(this.selectedIndex);
-        this.playChineseAudio(this.selectedIndex);
-        this.playEnglishAudio(this.selectedIndex);
     }
 
 

@@ -162,7 +162,7 @@ public class ImageSwitcherPeople extends BaseActivity {
 			// stop and reset return the player to a state where setDataSource is allowed. Any
 			// failure is only printed, which leaves the player unprepared, and start() in the tap
 			// handler then ends in its catch.
-			chineseAudioPlayer.stop();
+			if (chineseAudioPlayer.isPlaying()) chineseAudioPlayer.stop();
 			chineseAudioPlayer.reset();
 			
 			Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + chineseAudioIds[index]);
@@ -188,7 +188,7 @@ public class ImageSwitcherPeople extends BaseActivity {
 			englishAudioPlayer = new MediaPlayer();
 		
 		try {
-			englishAudioPlayer.stop();
+			if (englishAudioPlayer.isPlaying()) englishAudioPlayer.stop();
 			englishAudioPlayer.reset();
 			
 			Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + englishAudioIds[index]);
@@ -333,9 +333,10 @@ public class ImageSwitcherPeople extends BaseActivity {
 			Bitmap bitmap = decodeSampledBitmap(getResources(), params[0], 
 					imageView.getWidth(), imageView.getHeight());
 			// onDestroy sets memoryCache to null, and this task may still be running at that
-			// point.
-			if(null != memoryCache) 
-				memoryCache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
+			// point, so the field is read once.
+			MemoryCache cache = memoryCache;
+			if(null != cache) 
+				cache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
 			return bitmap;
 		}
 
@@ -365,8 +366,8 @@ public class ImageSwitcherPeople extends BaseActivity {
     	super.onDestroy();
     	
     	try {
-    		if ( null != chineseAudioPlayer && chineseAudioPlayer.isPlaying() ){
-        		chineseAudioPlayer.stop();
+    		if ( null != chineseAudioPlayer ){
+        		if (chineseAudioPlayer.isPlaying()) chineseAudioPlayer.stop();
         		chineseAudioPlayer.release();
         		chineseAudioPlayer = null;
         	}
@@ -377,8 +378,8 @@ public class ImageSwitcherPeople extends BaseActivity {
 		}
     	
     	try {
-    		if ( null != englishAudioPlayer && englishAudioPlayer.isPlaying() ){
-    			englishAudioPlayer.stop();
+    		if ( null != englishAudioPlayer ){
+    			if (englishAudioPlayer.isPlaying()) englishAudioPlayer.stop();
     			englishAudioPlayer.release();
     			englishAudioPlayer = null;
         	}
@@ -407,13 +408,13 @@ public class ImageSwitcherPeople extends BaseActivity {
     	if(gallery.getChildCount() == 0) {
     		for (int i = 0; i < thumbIds.length; i++)
 				gallery.addView(createThumbnail(i));
-    	}
     	
-    	// This runs on every focus change, gained or lost, so the image is reloaded and both
-    	// players are prepared again each time.
-    	showImage(selectedIndex);
-    	playChineseAudio(selectedIndex);
-		playEnglishAudio(selectedIndex);
+    		// Only with the first build: a later focus change, gained or lost, keeps the image
+    		// and lets a playing clip go on.
+    		showImage(selectedIndex);
+    		playChineseAudio(selectedIndex);
+			playEnglishAudio(selectedIndex);
+    	}
     }
 
 }

@@ -115,7 +115,7 @@ public class ImageSwitcherTraffic extends BaseActivity{
 		}
 		
 		try {
-			chinesePlayer.stop();
+			if (chinesePlayer.isPlaying()) chinesePlayer.stop();
 			chinesePlayer.reset();
 			String uriPath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + File.separator + chineseAudioIds[index];
 			Uri uri = Uri.parse(uriPath);
@@ -132,7 +132,7 @@ public class ImageSwitcherTraffic extends BaseActivity{
 		}
 		
 		try {
-			englishPlayer.stop();
+			if (englishPlayer.isPlaying()) englishPlayer.stop();
 			englishPlayer.reset();
 			String uriPath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + File.separator + englishAudioIds[index];
 			Uri uri = Uri.parse(uriPath);
@@ -181,7 +181,7 @@ public class ImageSwitcherTraffic extends BaseActivity{
 				selectedThumb.setLayoutParams(params);
 				selectedThumb = clickedThumb;
 				clickedThumb.setLayoutParams(new LayoutParams(layoutHeight, layoutHeight, 1.0f));
-				// Remembered so a later focus change reloads the same image and audio.
+				// Remembered as the item now shown.
 				selectedIndex = index;
 				
 				showSwitcherImage(index);
@@ -237,9 +237,9 @@ public class ImageSwitcherTraffic extends BaseActivity{
 			if (null != chinesePlayer) {
 				if (chinesePlayer.isPlaying()) {
 					chinesePlayer.stop();
-					chinesePlayer.release();
-					chinesePlayer = null;
 				}
+				chinesePlayer.release();
+				chinesePlayer = null;
 			}
 		} catch (Exception e) {
 			chinesePlayer.stop();
@@ -251,9 +251,9 @@ public class ImageSwitcherTraffic extends BaseActivity{
 			if (null != englishPlayer) {
 				if (englishPlayer.isPlaying()) {
 					englishPlayer.stop();
-					englishPlayer.release();
-					englishPlayer = null;
 				}
+				englishPlayer.release();
+				englishPlayer = null;
 			}
 		} catch (Exception e) {
 			englishPlayer.stop();
@@ -281,13 +281,13 @@ public class ImageSwitcherTraffic extends BaseActivity{
 			for (int i = 0; i < thumbnailIds.length; i++) {
 			    galleryLayout.addView(createThumbnail(i));
 			}
+			
+			// Only with the first build, so a later focus change keeps the image and lets a
+			// playing clip go on.
+			showSwitcherImage(selectedIndex);
+			prepareChineseAudio(selectedIndex);
+			prepareEnglishAudio(selectedIndex);
 		}
-		
-		// Runs on every focus change, so the image is reloaded and both players are prepared again
-		// from the start.
-		showSwitcherImage(selectedIndex);
-		prepareChineseAudio(selectedIndex);
-		prepareEnglishAudio(selectedIndex);
 	}
 	
 	@Override
@@ -341,8 +341,10 @@ public class ImageSwitcherTraffic extends BaseActivity{
 		protected Bitmap doInBackground(Integer... params) {
 			// Runs off the UI thread. The target's current size sets the sample size.
 			final Bitmap bitmap = decodeSampledBitmap(getResources(), params[0], target.getWidth(), target.getHeight());
-			if (null != memoryCache)
-			    memoryCache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
+			// Read once: onDestroy may null the field meanwhile.
+			MemoryCache cache = memoryCache;
+			if (null != cache)
+			    cache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
 			return bitmap;
 		}
 		

@@ -168,7 +168,7 @@ public class ImageSwitcherVegetable extends BaseActivity {
 			chinesePlayer = new MediaPlayer();
 		}
 		try {
-			chinesePlayer.stop();
+			if (chinesePlayer.isPlaying()) chinesePlayer.stop();
 			// reset returns the player to the idle state, which setDataSource requires.
 			chinesePlayer.reset();
 			// Builds an android.resource URI of the form package/resourceId for the raw audio
@@ -194,7 +194,7 @@ public class ImageSwitcherVegetable extends BaseActivity {
 			englishPlayer = new MediaPlayer();
 		}
 		try {
-			englishPlayer.stop();
+			if (englishPlayer.isPlaying()) englishPlayer.stop();
 			englishPlayer.reset();
 			Uri uri = Uri
 					.parse("android.resource://" + getPackageName() + File.separator + englishAudioIds[index]);
@@ -258,7 +258,7 @@ public class ImageSwitcherVegetable extends BaseActivity {
 				selectedView = thumbnailView;
 				thumbnailView.setLayoutParams(new LayoutParams(maxWidth, maxWidth, 1));
 
-				// Remembered so the next focus change reloads this item, not the first one.
+				// Remembered as the item now shown.
 				selectedIndex = position;
 
 				showImage(position);
@@ -320,8 +320,8 @@ public class ImageSwitcherVegetable extends BaseActivity {
 		super.onDestroy();
 
 		try {
-			if (chinesePlayer != null && chinesePlayer.isPlaying()) {
-				chinesePlayer.stop();
+			if (chinesePlayer != null) {
+				if (chinesePlayer.isPlaying()) chinesePlayer.stop();
 				chinesePlayer.release();
 				chinesePlayer = null;
 			}
@@ -332,8 +332,8 @@ public class ImageSwitcherVegetable extends BaseActivity {
 		}
 
 		try {
-			if (englishPlayer != null && englishPlayer.isPlaying()) {
-				englishPlayer.stop();
+			if (englishPlayer != null) {
+				if (englishPlayer.isPlaying()) englishPlayer.stop();
 				englishPlayer.release();
 				englishPlayer = null;
 			}
@@ -361,14 +361,14 @@ public class ImageSwitcherVegetable extends BaseActivity {
 			for (int i = 0; i < thumbnailIds.length; i++) {
 				gallery.addView(createThumbnail(i));
 			}
+
+			// Only with the first build, so a later focus change keeps the current image and
+			// lets a playing clip go on.
+			showImage(selectedIndex);
+
+			prepareChineseAudio(selectedIndex);
+			prepareEnglishAudio(selectedIndex);
 		}
-
-		// Runs on every focus change, reloading the current image and re-preparing both audio
-		// clips for it.
-		showImage(selectedIndex);
-
-		prepareChineseAudio(selectedIndex);
-		prepareEnglishAudio(selectedIndex);
 	}
 
 	@Override
@@ -432,9 +432,10 @@ public class ImageSwitcherVegetable extends BaseActivity {
 			Bitmap bitmap = decodeSampledBitmap(getResources(), params[0], imageView.getWidth(),
 					imageView.getHeight());
 			// onDestroy sets memoryCache to null, and this task may still be running when that
-			// happens.
-			if (memoryCache != null) {
-				memoryCache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
+			// happens, so the field is read once.
+			MemoryCache cache = memoryCache;
+			if (cache != null) {
+				cache.addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
 			}
 			return bitmap;
 		}

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +44,11 @@ public class ImageSwitcherTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // a call the real player refuses in its state (it throws there) fails the test
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
         // the picture decoding tasks run at once; their result still comes through the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -58,6 +63,16 @@ public class ImageSwitcherTest {
             }
         }
         return false;
+    }
+
+    /** True when the screen made players and every one of them has been released. */
+    private boolean allReleased() {
+        for (ShadowMediaPlayer p : players) {
+            if (p.getState() != ShadowMediaPlayer.State.END) {
+                return false;
+            }
+        }
+        return !players.isEmpty();
     }
 
     private static int shownPicture(ImageView view) {
@@ -105,6 +120,28 @@ public class ImageSwitcherTest {
         assertTrue(playing(R.raw.daily_v3cn));
         screen.findViewById(R.id.llyt_english).performClick();
         assertTrue(playing(R.raw.daily_v3en));
+
+        // the voices finish, then the screen is left: both players are released
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().destroy();
+        assertTrue(allReleased());
+    }
+
+    @Test
+    public void fruitTapPlaysVoicesAndLeavingReleasesPlayers() {
+        ActivityController<ImageSwitcherFruit> controller = Robolectric.buildActivity(ImageSwitcherFruit.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageSwitcherFruit.class)).setup();
+        controller.windowFocusChanged(true);
+        idle();
+        controller.get().findViewById(R.id.llyt_chinese).performClick();
+        assertTrue(playing(R.raw.fruit_v1cn));
+        controller.get().findViewById(R.id.llyt_english).performClick();
+        assertTrue(playing(R.raw.fruit_v1en));
+
+        // the voices finish, then the screen is left: both players are released
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().destroy();
+        assertTrue(allReleased());
     }
 
     @Test
@@ -143,5 +180,8 @@ public class ImageSwitcherTest {
         assertEquals(44, gallery.getChildCount());
         assertEquals(R.drawable.animal_3, shownPicture(picture));
         assertEquals(gallery.getHeight(), gallery.getChildAt(2).getLayoutParams().height);
+
+        controller.pause().stop().destroy();
+        assertTrue(allReleased());
     }
 }
