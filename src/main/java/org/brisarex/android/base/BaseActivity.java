@@ -221,13 +221,13 @@ public class BaseActivity extends Activity {
 	protected void setBottomBarVisibility() {
 		View bottombar = findViewById(R.id.window_bottom);
 		if (bottombar != null) {
-			// Bits: 1 = OK shown, 2 = back shown, 4 = other button set, 8 = title back set. Both
-			// text buttons must be non-null whenever window_bottom exists.
+			// Bits: 1 = OK shown, 2 = back shown, 4 = other button set, 8 = title back set. A text
+			// button that is not set counts as hidden.
 			int winfo = 0;
-			if (windowOkButton.getVisibility() == View.VISIBLE) {
+			if (windowOkButton != null && windowOkButton.getVisibility() == View.VISIBLE) {
 				winfo = winfo | 1;
 			}
-			if (windowBackButton.getVisibility() == View.VISIBLE) {
+			if (windowBackButton != null && windowBackButton.getVisibility() == View.VISIBLE) {
 				winfo = winfo | 2;
 			}
 			if (windowOtherButton != null) {

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.brisarex.android.db.DBAdapter;
 import org.brisarex.android.http.HttpHandler;
 import org.brisarex.android.http.HttpParams;
 import org.brisarex.android.http.HttpRequest;
@@ -50,7 +51,7 @@ public class IndependentMessageQueue {
      * constructing thread.
      */
     public IndependentMessageQueue(Context context, final HttpRequest dataHandler) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
 
         this.dataHandler = dataHandler;
@@ -218,7 +219,15 @@ public class IndependentMessageQueue {
                             // until each callback decrements it.
                             mQueueLength++;
                         }
-                        dataHandler.load(mContext, objMap.get("uuid"), objMap.get("action"), objMap.get("request_type"), objMap.get("method"), objMap.get("wsid"), objMap.get("encrypt_mode"), JSONUtil.toMap(objMap.get("maporlist")));
+                        try {
+                            dataHandler.load(mContext, objMap.get("uuid"), objMap.get("action"), objMap.get("request_type"), objMap.get("method"), objMap.get("wsid"), objMap.get("encrypt_mode"), JSONUtil.toMap(objMap.get("maporlist")));
+                        } catch (Exception e) {
+                            // 无法发送的行（如数据无法转换）：计数减回并从数据库删除，不阻塞后续批次
+                            synchronized (IndependentMessageQueue.class) {
+                                mQueueLength--;
+                            }
+                            new DBAdapter(mContext).open().delete(DBAdapter.TABLE_DATA_CACHE, "uuid=?", new String[]{objMap.get("uuid")});
+                        }
                     }
                 }
             }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.brisarex.android.http.HttpHandler;
 import org.brisarex.android.http.HttpParams;
@@ -39,9 +40,9 @@ public class MessageQueue {
     public static boolean mSwitchQueue = false;
     /**
      * An entry stays here while its request is in flight and is removed only by one of the
-     * completion callbacks.
+     * completion callbacks. Callers, the worker thread and the callbacks (main thread) all use it.
      */
-    private static List<Map<String, String>> queueList = new ArrayList<Map<String, String>>();
+    private static List<Map<String, String>> queueList = new CopyOnWriteArrayList<Map<String, String>>();
 
     private static HandlerThread messageQueueThread = null;
 
@@ -55,16 +56,14 @@ public class MessageQueue {
     private MyHandler myHandler = null;
 
     public MessageQueue(Context context, final HttpRequest dataHandler) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
 
         this.dataHandler = dataHandler;
         dataHandler.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
             @Override
             public void onOtherMessage(String action, String data, HttpParams params) throws Exception {
-                // Removes the first entry with this uuid; the break is required because removing
-                // inside a for-each loop would make the next step throw
-                // ConcurrentModificationException. params.uuid must not be null here.
+                // Removes the first entry with this uuid. params.uuid must not be null here.
                 for (Map<String, String> mMap : queueList) {
                     if (params.uuid.equals(mMap.get("uuid"))) {
                         queueList.remove(mMap);
@@ -218,10 +217,8 @@ public class MessageQueue {
         }
         // All handleData work runs on that worker thread, not on the caller's thread.
         myHandler = new MyHandler(messageQueueThread.getLooper());
-        // 开关打开时在队列线程中处理一次
-        if (mSwitchQueue) {
-            myHandler.sendEmptyMessage(handleDataWhat);
-        }
+        // 在队列线程中处理，队列未空时按周期继续（开关关闭时等待其打开）
+        myHandler.sendEmptyMessage(handleDataWhat);
     }
 
     /**
@@ -298,7 +295,15 @@ public class MessageQueue {
                                         mQueueLength++;
                                     }
 
-                                    dataHandler.load(mContext, objMap.get("uuid"), objMap.get("action"), objMap.get("request_type"), objMap.get("method"), objMap.get("wsid"), objMap.get("encrypt_mode"), JSONUtil.toSimpleMap(objMap.get("maporlist")));
+                                    try {
+                                        dataHandler.load(mContext, objMap.get("uuid"), objMap.get("action"), objMap.get("request_type"), objMap.get("method"), objMap.get("wsid"), objMap.get("encrypt_mode"), JSONUtil.toSimpleMap(objMap.get("maporlist")));
+                                    } catch (Exception e) {
+                                        // 无法发送的项（如数据无法转换）：计数减回并移出队列，不阻塞后续批次
+                                        synchronized (MessageQueue.class) {
+                                            mQueueLength--;
+                                        }
+                                        queueList.remove(objMap);
+                                    }
                                 }
                             }
                         }
@@ -329,7 +334,7 @@ public class MessageQueue {
     public static void removeAllQueue(Context context) {
         // Swaps in a new list; requests already sent still call back and decrement mQueueLength,
         // but find nothing to remove.
-        queueList = new ArrayList<Map<String, String>>();
+        queueList = new CopyOnWriteArrayList<Map<String, String>>();
     }
 
     public static void setLimit(int limit) {
@@ -357,7 +362,12 @@ public class MessageQueue {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == handleDataWhat) {
-                handleData();
+                if (mSwitchQueue) {
+                    handleData();
+                }
+                if (!isQueueEmpty(mContext)) {
+                    sendEmptyMessageDelayed(handleDataWhat, PERIOD_TIME);
+                }
             }
         }
     }

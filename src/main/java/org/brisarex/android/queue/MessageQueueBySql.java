@@ -3,12 +3,15 @@ package org.brisarex.android.queue;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.List;
 import java.util.Map;
 
+import org.brisarex.android.db.DBAdapter;
 import org.brisarex.android.http.HttpHandler;
 import org.brisarex.android.http.HttpParams;
 import org.brisarex.android.http.HttpRequest;
@@ -46,9 +49,25 @@ public class MessageQueueBySql {
 	 private Context mContext;
 	 private HttpRequest dataHandler;
 	 private Map<String, String> objMap = null;
+	 private Handler mHandler = new Handler(Looper.getMainLooper());
+	 /**
+	  * Each period, while the flag is set, sends the next batch; it stops once every row was
+	  * answered and deleted.
+	  */
+	 private Runnable drainRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if(mSwitchQueue){
+				handleData();
+			}
+			if(!isQueueEmpty(mContext)){
+				mHandler.postDelayed(this, PERIOD_TIME);
+			}
+		}
+	 };
 	
 	public MessageQueueBySql(Context context, HttpRequest handler){
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
 		 dataHandler = handler;
 		 
@@ -174,10 +193,12 @@ public class MessageQueueBySql {
 		 
 		 });
 	    
-	     // The queue is only drained at construction, and only while this flag is set.
+	     // The first batch goes at construction while this flag is set; the rest follow each
+	     // period (once the flag is set) until the table is empty.
 	     if(mSwitchQueue){
 	    	  handleData();
 	   	 }
+	     mHandler.postDelayed(drainRunnable, PERIOD_TIME);
 	 }
 	  
 	 public static void addToQueue(Context mContext, String uuid, String action, 
@@ -216,8 +237,17 @@ public class MessageQueueBySql {
 											 // during load cannot push the count below zero.
 											 mQueueLength++; 
 										 }
-								 	    dataHandler.load(mContext, objMap.get("uuid"), objMap.get("action"), objMap.get("request_type"), objMap.get("method"), 
-							    		   objMap.get("wsid"), objMap.get("encrypt_mode"), JSONUtil.toMap(objMap.get("maporlist")));
+								 	    try {
+								 	    	dataHandler.load(mContext, objMap.get("uuid"), objMap.get("action"), objMap.get("request_type"), objMap.get("method"), 
+							    		   	objMap.get("wsid"), objMap.get("encrypt_mode"), JSONUtil.toMap(objMap.get("maporlist")));
+								 	    } catch (Exception e) {
+								 	    	// A row that cannot be sent (e.g. its payload fails to convert) is uncounted and
+								 	    	// deleted, so it does not hold up later batches.
+								 	    	synchronized (MessageQueueBySql.class) {
+								 	    		mQueueLength--;
+								 	    	}
+								 	    	new DBAdapter(mContext).open().delete(DBAdapter.TABLE_DATA_CACHE, "uuid=?", new String[] {objMap.get("uuid")});
+								 	    }
 								 	 }
 							    }
 						     }

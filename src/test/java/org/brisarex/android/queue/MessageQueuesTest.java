@@ -107,6 +107,9 @@ public class MessageQueuesTest {
         return "{\"kid\":\"" + kid + "\"}";
     }
 
+    /** A payload that fails to convert. */
+    private static final String BROKEN = "{kid:";
+
     /** Waits (bounded) for count broadcasts, then a little longer to see that no more come. */
     private void waitForResults(int count) throws InterruptedException {
         for (int i = 0, settle = 10; i < 500 && settle > 0; i++) {
@@ -118,22 +121,26 @@ public class MessageQueuesTest {
     }
 
     @Test
-    public void memoryQueueSendsOneBatchPerStart() throws Exception {
+    public void memoryQueueSendsABatchEachPeriodOnceSwitchedOn() throws Exception {
         MessageQueue.setLimit(2);
-        for (String kid : Arrays.asList("m1", "m2", "m3")) {
-            MessageQueue.addToQueue(app, kid, ACTION, "POST", "ok", api, "", param(kid));
+        for (String kid : Arrays.asList("m1", "bad", "m2", "m3")) {
+            MessageQueue.addToQueue(app, kid, ACTION, "POST", "ok", api, "", "bad".equals(kid) ? BROKEN : param(kid));
         }
-
+        MessageQueue.mSwitchQueue = false;
         new MessageQueue(app, new HttpRequest(app));
-        waitForResults(2);
-        assertEquals(2, requests.size());
-        assertTrue(requests.contains("POST /api/ok kid=m1"));
-        assertTrue(requests.contains("POST /api/ok kid=m2"));
+        waitForResults(0);
+
+        // The first batch holds m1 and the broken entry, which is dropped
+        MessageQueue.mSwitchQueue = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitForResults(1);
+        assertEquals(Arrays.asList("POST /api/ok kid=m1"), requests);
         assertFalse(MessageQueue.isQueueEmpty(app));
 
-        new MessageQueue(app, new HttpRequest(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         waitForResults(3);
-        assertEquals("POST /api/ok kid=m3", requests.get(2));
+        assertEquals(3, requests.size());
+        assertTrue(requests.contains("POST /api/ok kid=m2"));
         assertEquals("200 ok", results.get(param("m3")));
         assertTrue(MessageQueue.isQueueEmpty(app));
     }
@@ -165,6 +172,7 @@ public class MessageQueuesTest {
         IndependentMessageQueue.setLimit(2);
         IndependentMessageQueue.addToQueue(app, "i1", ACTION, "POST", "ok", api, "", param("i1"));
         IndependentMessageQueue.addToQueue(app, "i2", ACTION, "POST", "other", api, "", param("i2"));
+        IndependentMessageQueue.addToQueue(app, "bad", ACTION, "POST", "ok", api, "", BROKEN);
         IndependentMessageQueue.addToQueue(app, "i3", ACTION, "POST", "ok", api, "", param("i3"));
 
         new IndependentMessageQueue(app, new HttpRequest(app));
@@ -182,19 +190,25 @@ public class MessageQueuesTest {
     }
 
     @Test
-    public void sqlQueueDrainsABatchOnEachConstruction() throws Exception {
-        for (String kid : Arrays.asList("s1", "s2", "s3", "s4")) {
-            MessageQueueBySql.addToQueue(app, kid, ACTION, "POST", "ok", api, "", param(kid));
+    public void sqlQueueDrainsABatchEachPeriodOnceSwitchedOn() throws Exception {
+        for (String kid : Arrays.asList("s1", "bad", "s2", "s3", "s4")) {
+            MessageQueueBySql.addToQueue(app, kid, ACTION, "POST", "ok", api, "", "bad".equals(kid) ? BROKEN : param(kid));
         }
-
+        MessageQueueBySql.mSwitchQueue = false;
         new MessageQueueBySql(app, new HttpRequest(app));
-        waitForResults(3);
-        assertEquals(3, requests.size());
+        waitForResults(0);
+
+        // The first batch holds s1, s2 and the broken row, which is deleted
+        MessageQueueBySql.mSwitchQueue = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitForResults(2);
+        assertEquals(2, requests.size());
         assertFalse(MessageQueueBySql.isQueueEmpty(app));
 
-        new MessageQueueBySql(app, new HttpRequest(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         waitForResults(4);
-        assertEquals("POST /api/ok kid=s4", requests.get(3));
+        assertEquals(4, requests.size());
+        assertTrue(requests.contains("POST /api/ok kid=s4"));
         assertEquals("200 ok", results.get(param("s4")));
         assertTrue(MessageQueueBySql.isQueueEmpty(app));
     }
