@@ -222,7 +222,7 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
         // Any failure in this sequence only prints the trace and leaves the player unprepared; the
         // later start() in the click handler then fails inside its own try.
         try {
-            chineseVoicePlayer.stop();
+            if (chineseVoicePlayer.isPlaying()) chineseVoicePlayer.stop();
             chineseVoicePlayer.reset();
             // Builds an android.resource URI that addresses the raw resource by its numeric id.
             Uri file = Uri.parse("android.resource://" + getPackageName() + File.separator + chineseVoiceIds[index]);
@@ -239,7 +239,7 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
         }
 
         try {
-            englishVoicePlayer.stop();
+            if (englishVoicePlayer.isPlaying()) englishVoicePlayer.stop();
             englishVoicePlayer.reset();
             Uri file = Uri.parse("android.resource://" + getPackageName() + File.separator + englishVoiceIds[index]);
             englishVoicePlayer.setDataSource(NewImageSwitcherAnimal.this, file);
@@ -260,7 +260,7 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
             actionVoicePlayer = new MediaPlayer();
         }
         try {
-            actionVoicePlayer.stop();
+            if (actionVoicePlayer.isPlaying()) actionVoicePlayer.stop();
             actionVoicePlayer.reset();
             // voiceRawIds has only 33 entries, so positions 33 to 43 throw here and fall into the
             // catch, which marks the voice as unavailable.
@@ -370,8 +370,8 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
         super.onDestroy();
 
         try {
-            if (chineseVoicePlayer != null && chineseVoicePlayer.isPlaying()) {
-                chineseVoicePlayer.stop();
+            if (chineseVoicePlayer != null) {
+                if (chineseVoicePlayer.isPlaying()) chineseVoicePlayer.stop();
                 chineseVoicePlayer.release();
                 chineseVoicePlayer = null;
             }
@@ -382,8 +382,8 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
         }
 
         try {
-            if (englishVoicePlayer != null && englishVoicePlayer.isPlaying()) {
-                englishVoicePlayer.stop();
+            if (englishVoicePlayer != null) {
+                if (englishVoicePlayer.isPlaying()) englishVoicePlayer.stop();
                 englishVoicePlayer.release();
                 englishVoicePlayer = null;
             }
@@ -394,8 +394,8 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
         }
 
         try {
-            if (actionVoicePlayer != null && actionVoicePlayer.isPlaying()) {
-                actionVoicePlayer.stop();
+            if (actionVoicePlayer != null) {
+                if (actionVoicePlayer.isPlaying()) actionVoicePlayer.stop();
                 actionVoicePlayer.release();
                 actionVoicePlayer = null;
             }
@@ -435,10 +435,10 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // 窗口焦点变化时，准备第一项的音频
-        prepareActionVoice(0);
-        prepareChineseVoice(0);
-        prepareEnglishVoice(0);
+        // 窗口焦点变化时，准备当前页的音频
+        prepareActionVoice(viewPager.getCurrentItem());
+        prepareChineseVoice(viewPager.getCurrentItem());
+        prepareEnglishVoice(viewPager.getCurrentItem());
     }
 
     @Override

@@ -140,10 +140,10 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
     @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
-        // Each focus change re-prepares both players for the first entry.
+        // Each focus change re-prepares both players for the page shown.
         super.onWindowFocusChanged(hasFocus);
-        prepareChineseAudio(0);
-        prepareEnglishAudio(0);
+        prepareChineseAudio(viewPager.getCurrentItem());
+        prepareEnglishAudio(viewPager.getCurrentItem());
     }
 
     private void clearBanner() {
@@ -240,10 +240,10 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
             chinesePlayer = new MediaPlayer();
         }
         try {
-            // reset() after stop() returns the player to the idle state from any state. This
-            // includes the error state that stop() on a freshly created player can cause, so
-            // setDataSource is always called from idle.
-            chinesePlayer.stop();
+            // stop() runs only while playing, since a freshly created player refuses it. reset()
+            // then returns the player to the idle state from any state, so setDataSource is always
+            // called from idle.
+            if (chinesePlayer.isPlaying()) chinesePlayer.stop();
             chinesePlayer.reset();
             Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + chineseAudio[i]);
             chinesePlayer.setDataSource(this, uri);
@@ -260,7 +260,7 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
             englishPlayer = new MediaPlayer();
         }
         try {
-            englishPlayer.stop();
+            if (englishPlayer.isPlaying()) englishPlayer.stop();
             englishPlayer.reset();
             // Same steps as prepareChineseAudio, with englishAudio indexed by the same page
             // position.
@@ -381,8 +381,8 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (chinesePlayer != null && chinesePlayer.isPlaying()) {
-                chinesePlayer.stop();
+            if (chinesePlayer != null) {
+                if (chinesePlayer.isPlaying()) chinesePlayer.stop();
                 chinesePlayer.release();
                 chinesePlayer = null;
             }
@@ -392,8 +392,8 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
             chinesePlayer = null;
         }
         try {
-            if (englishPlayer != null && englishPlayer.isPlaying()) {
-                englishPlayer.stop();
+            if (englishPlayer != null) {
+                if (englishPlayer.isPlaying()) englishPlayer.stop();
                 englishPlayer.release();
                 englishPlayer = null;
             }

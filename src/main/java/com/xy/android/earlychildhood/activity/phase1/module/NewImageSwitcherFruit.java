@@ -225,7 +225,7 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
             // stop and reset return the player to a state where a new data source is accepted. Any
             // failure here is only printed and leaves the player unprepared, so a later start()
             // fails inside the click handler's own try.
-            chinesePlayer.stop();
+            if (chinesePlayer.isPlaying()) chinesePlayer.stop();
             chinesePlayer.reset();
             Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + chineseAudio[index]);
             chinesePlayer.setDataSource(this, uri);
@@ -242,7 +242,7 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
         }
         try {
             // Same reset order and failure handling as the Chinese player.
-            englishPlayer.stop();
+            if (englishPlayer.isPlaying()) englishPlayer.stop();
             englishPlayer.reset();
             Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + englishAudio[index]);
             englishPlayer.setDataSource(this, uri);
@@ -371,8 +371,8 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
         super.onDestroy();
 
         try {
-            if (chinesePlayer != null && chinesePlayer.isPlaying()) {
-                chinesePlayer.stop();
+            if (chinesePlayer != null) {
+                if (chinesePlayer.isPlaying()) chinesePlayer.stop();
                 chinesePlayer.release();
                 chinesePlayer = null;
             }
@@ -383,8 +383,8 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
         }
 
         try{
-            if (englishPlayer != null && englishPlayer.isPlaying()) {
-                englishPlayer.stop();
+            if (englishPlayer != null) {
+                if (englishPlayer.isPlaying()) englishPlayer.stop();
                 englishPlayer.release();
                 englishPlayer = null;
             }
@@ -442,15 +442,15 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
     }
 
     /**
-     * 当Activity获得焦点时准备第一项的音频
+     * 当Activity焦点变化时准备当前页的音频
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // This runs whenever focus is gained or lost. Each time, it re-prepares the first item's
-        // audio, whatever page is showing.
+        // This runs whenever focus is gained or lost. Each time, it re-prepares the audio of the
+        // page showing.
         super.onWindowFocusChanged(hasFocus);
 
-        prepareChineseAudio(0);
-        prepareEnglishAudio(0);
+        prepareChineseAudio(viewPager.getCurrentItem());
+        prepareEnglishAudio(viewPager.getCurrentItem());
     }
 }

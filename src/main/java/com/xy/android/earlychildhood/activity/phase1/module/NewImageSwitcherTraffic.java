@@ -198,7 +198,7 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
             // Stopping and resetting returns the player to the idle state, where setDataSource is
             // accepted. Without this, switching pages would fail on a player already holding a
             // source.
-            chinesePlayer.stop();
+            if (chinesePlayer.isPlaying()) chinesePlayer.stop();
             chinesePlayer.reset();
             // The position indexes chineseAudioIds, which is parallel to imageIds. Any index
             // outside 0..19 throws and is swallowed here, leaving the player unprepared.
@@ -219,7 +219,7 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
             englishPlayer = new MediaPlayer();
         }
         try {
-            englishPlayer.stop();
+            if (englishPlayer.isPlaying()) englishPlayer.stop();
             englishPlayer.reset();
             Uri uri = Uri.parse("android.resource://" + getPackageName()
                                     + File.separator + englishAudioIds[position]);
@@ -414,8 +414,8 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        prepareChineseAudio(0);
-        prepareEnglishAudio(0);
+        prepareChineseAudio(pager.getCurrentItem());
+        prepareEnglishAudio(pager.getCurrentItem());
     }
 
     @Override
@@ -426,8 +426,8 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (chinesePlayer != null && chinesePlayer.isPlaying()) {
-                chinesePlayer.stop();
+            if (chinesePlayer != null) {
+                if (chinesePlayer.isPlaying()) chinesePlayer.stop();
                 chinesePlayer.release();
                 chinesePlayer = null;
             }
@@ -437,8 +437,8 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
             chinesePlayer = null;
         }
         try {
-            if (englishPlayer != null && englishPlayer.isPlaying()) {
-                englishPlayer.stop();
+            if (englishPlayer != null) {
+                if (englishPlayer.isPlaying()) englishPlayer.stop();
                 englishPlayer.release();
                 englishPlayer = null;
             }

@@ -299,10 +299,9 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
             chinesePlayer = new MediaPlayer();
         }
         try {
-            chinesePlayer.stop();
-            // Stop and reset return the player to its idle state, which setDataSource requires. An
-            // exception from stop in a state that does not allow it is caught below, and the reset
-            // does not run in that case.
+            if (chinesePlayer.isPlaying()) chinesePlayer.stop();
+            // Stop and reset return the player to its idle state, which setDataSource requires.
+            // Stop runs only while playing, since a freshly created player refuses it.
             chinesePlayer.reset();
 
             // The clip is addressed by its raw resource id under this package. idx must be a valid
@@ -328,7 +327,7 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
             englishPlayer = new MediaPlayer();
         }
         try {
-            englishPlayer.stop();
+            if (englishPlayer.isPlaying()) englishPlayer.stop();
             englishPlayer.reset();
 
 
@@ -425,8 +424,8 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
         super.onDestroy();
 
         try {
-            if (chinesePlayer != null && chinesePlayer.isPlaying()) {
-                chinesePlayer.stop();
+            if (chinesePlayer != null) {
+                if (chinesePlayer.isPlaying()) chinesePlayer.stop();
                 chinesePlayer.release();
                 chinesePlayer = null;
             }
@@ -437,8 +436,8 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
         }
 
         try {
-            if (englishPlayer != null && englishPlayer.isPlaying()) {
-                englishPlayer.stop();
+            if (englishPlayer != null) {
+                if (englishPlayer.isPlaying()) englishPlayer.stop();
                 englishPlayer.release();
                 englishPlayer = null;
             }
@@ -467,10 +466,10 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // This runs on every focus gain and loss, and each time re-prepares both players for item
-        // 0. The players are also first created here.
-        playChineseAudio(0);
-        playEnglishAudio(0);
+        // This runs on every focus gain and loss, and each time re-prepares both players for the
+        // page shown. The players are also first created here.
+        playChineseAudio(viewPager.getCurrentItem());
+        playEnglishAudio(viewPager.getCurrentItem());
     }
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {

@@ -1,5 +1,6 @@
 package com.xy.android.earlychildhood.activity.phase1.module;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -136,5 +138,40 @@ public class NewImageSwitcherTest {
         assertTrue(playing(R.raw.va3));
         screen.findViewById(R.id.llyt_chinese).performClick();
         assertTrue(playing(R.raw.animal_v3cn));
+
+        // a focus change keeps the voices on the page shown
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        screen.findViewById(R.id.llyt_chinese).performClick();
+        assertTrue(playing(R.raw.animal_v3cn));
+        actionVoice.performClick();
+        assertTrue(playing(R.raw.va3));
+        // leaving releases every player, playing or not
+        controller.destroy();
+        for (ShadowMediaPlayer p : players) {
+            assertEquals(ShadowMediaPlayer.State.END, p.getState());
+        }
+    }
+
+    @Test
+    public void otherScreensKeepShownPageVoiceOverFocusChangeAndReleasePlayers() {
+        List<Class<? extends Activity>> screens = Arrays.asList(NewImageSwitcherColor.class,
+                NewImageSwitcherFruit.class, NewImageSwitcherTraffic.class, NewImageSwitcherVegetable.class);
+        int[] thirdChineseClips = {R.raw.color_v3cn, R.raw.fruit_v3cn, R.raw.traffic_v3cn, R.raw.vegetable_v3cn};
+        for (int i = 0; i < screens.size(); i++) {
+            players.clear();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screens.get(i)).setup();
+            controller.windowFocusChanged(true);
+            ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+            controller.windowFocusChanged(false);
+            controller.windowFocusChanged(true);
+            controller.get().findViewById(R.id.llyt_chinese).performClick();
+            assertTrue(screens.get(i).getSimpleName(), playing(thirdChineseClips[i]));
+
+            controller.destroy();
+            for (ShadowMediaPlayer p : players) {
+                assertEquals(screens.get(i).getSimpleName(), ShadowMediaPlayer.State.END, p.getState());
+            }
+        }
     }
 }
