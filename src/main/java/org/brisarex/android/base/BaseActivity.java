@@ -223,32 +223,32 @@ public class BaseActivity extends Activity {
 		if (bottombar != null) {
 			// Bits: 1 = OK shown, 2 = back shown, 4 = other button set, 8 = title back set. A text
 			// button that is not set counts as hidden.
-			int winfo = 0;
+			int buttonBits = 0;
 			if (windowOkButton != null && windowOkButton.getVisibility() == View.VISIBLE) {
-				winfo = winfo | 1;
+				buttonBits = buttonBits | 1;
 			}
 			if (windowBackButton != null && windowBackButton.getVisibility() == View.VISIBLE) {
-				winfo = winfo | 2;
+				buttonBits = buttonBits | 2;
 			}
 			if (windowOtherButton != null) {
-				winfo = winfo | 4;
+				buttonBits = buttonBits | 4;
 			}
 			if (windowTitleBack != null) {
-				winfo = winfo | 8;
+				buttonBits = buttonBits | 8;
 			}
 			// The bar shows if any of bits 1, 2 or 4 is set, except 10 (back only, plus title
 			// back). There the back action moves to the title instead, e.g. 2|8 = 10 hides the
 			// bar.
-			if ((winfo & 7) != 0 && (winfo & 15) != 10) {
+			if ((buttonBits & 7) != 0 && (buttonBits & 15) != 10) {
 				bottombar.setVisibility(View.VISIBLE);
 			} else {
 				bottombar.setVisibility(View.GONE);
 			}
 
-			if ((winfo & 15) == 10) {
+			if ((buttonBits & 15) == 10) {
 				windowTitleIcon.setVisibility(View.GONE);
 				windowTitleBack.setVisibility(View.VISIBLE);
-			} else if ((winfo & 8) == 8) {
+			} else if ((buttonBits & 8) == 8) {
 
 				windowTitleIcon.setVisibility(View.VISIBLE);
 				windowTitleBack.setVisibility(View.GONE);

@@ -113,10 +113,10 @@ public class IndependentMessageQueue {
         });
 
         //开启循环工作
-        mHandler.post(myRunnable);
+        mHandler.post(pollRunnable);
     }
 
-    private Runnable myRunnable = new Runnable() {
+    private Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
             if (mSwitchQueue) {
@@ -161,7 +161,7 @@ public class IndependentMessageQueue {
                         // Reads at most LIMIT_CONCURRENT rows, oldest createtime first: with 5
                         // rows and a limit of 3, the 3 oldest go now and the rest after they all
                         // complete.
-                        mList = DBUtil.getForMapList(mContext, "tf_data_cache", new String[]{"uuid", "action", "request_type", "method", "wsid", "encrypt_mode", "maporlist"}, null, null, "createtime", String.valueOf(LIMIT_CONCURRENT));
+                        mList = DBUtil.getForMapList(mContext, DBAdapter.TABLE_DATA_CACHE, new String[]{"uuid", "action", "request_type", "method", "wsid", "encrypt_mode", "maporlist"}, null, null, "createtime", String.valueOf(LIMIT_CONCURRENT));
 
                         if (mList != null && mList.size() != 0) {
                             Log.i(TAG, "缓存为空，写入缓存中");
@@ -184,7 +184,7 @@ public class IndependentMessageQueue {
     public static boolean isQueueEmpty(Context context) {
         // Rows are deleted only when their request's callback fires, so in-flight requests still
         // count as queued.
-        int count = DBUtil.getForCount(context, "tf_data_cache", null, null);
+        int count = DBUtil.getForCount(context, DBAdapter.TABLE_DATA_CACHE, null, null);
 
         if (count <= 0) {
             return true;
@@ -210,7 +210,7 @@ public class IndependentMessageQueue {
             //处理读取缓存任务
             if (msg.what == 0) {
                 for (int i = 0; i < mList.size(); i++) {
-                    objMap = mMessageCaches.getMessages();
+                    objMap = mMessageCaches.nextMessage();
                     if(objMap != null)
                     {
                         Log.i(TAG, "缓存非空，读取中");

@@ -14,7 +14,7 @@ public class MessageCache<T> {
 	/**
 	 * Returns the next item and advances; null once all items were handed out.
 	 */
-	public  synchronized T getMessages() {
+	public  synchronized T nextMessage() {
 		if (this.sendIndex < this.total) {//判断指标是否小于总长
 			T message = this.messages.get(this.sendIndex);//在指标处取到数据
 			{
@@ -33,10 +33,10 @@ public class MessageCache<T> {
 	/**
 	 * Replaces the batch and restarts at index 0; null leaves the cache empty.
 	 */
-	public synchronized void putMessages(List<T> message) {
-		this.messages = message;
+	public synchronized void putMessages(List<T> messages) {
+		this.messages = messages;
 		if (this.messages != null)
-			this.total = message.size();//获取总长
+			this.total = messages.size();//获取总长
 		else {
 			this.total = 0;
 		}

@@ -64,9 +64,9 @@ public class MessageQueue {
             @Override
             public void onOtherMessage(String action, String data, HttpParams params) throws Exception {
                 // Removes the first entry with this uuid. params.uuid must not be null here.
-                for (Map<String, String> mMap : queueList) {
-                    if (params.uuid.equals(mMap.get("uuid"))) {
-                        queueList.remove(mMap);
+                for (Map<String, String> entry : queueList) {
+                    if (params.uuid.equals(entry.get("uuid"))) {
+                        queueList.remove(entry);
                         break;
                     }
                 }
@@ -97,9 +97,9 @@ public class MessageQueue {
         dataHandler.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
             @Override
             public void onGetString(String action, String data, HttpParams params) throws Exception {
-                for (Map<String, String> mMap : queueList) {
-                    if (params.uuid.equals(mMap.get("uuid"))) {
-                        queueList.remove(mMap);
+                for (Map<String, String> entry : queueList) {
+                    if (params.uuid.equals(entry.get("uuid"))) {
+                        queueList.remove(entry);
                         break;
                     }
                 }
@@ -126,9 +126,9 @@ public class MessageQueue {
         this.dataHandler.setOnWsConnectTimeoutListener(new HttpHandler.OnWsConnectTimeoutListener() {
             @Override
             public void onWsConnectTimeout(String action, String data, HttpParams params) throws Exception {
-                for (Map<String, String> mMap : queueList) {
-                    if (params.uuid.equals(mMap.get("uuid"))) {
-                        queueList.remove(mMap);
+                for (Map<String, String> entry : queueList) {
+                    if (params.uuid.equals(entry.get("uuid"))) {
+                        queueList.remove(entry);
                         break;
                     }
                 }
@@ -156,9 +156,9 @@ public class MessageQueue {
         this.dataHandler.setOnWsErrorListener(new HttpHandler.OnWsErrorListener() {
             @Override
             public void onWsError(String action, String data, HttpParams params) throws Exception {
-                for (Map<String, String> mMap : queueList) {
-                    if (params.uuid.equals(mMap.get("uuid"))) {
-                        queueList.remove(mMap);
+                for (Map<String, String> entry : queueList) {
+                    if (params.uuid.equals(entry.get("uuid"))) {
+                        queueList.remove(entry);
                         break;
                     }
                 }
@@ -184,9 +184,9 @@ public class MessageQueue {
 
             @Override
             public void onWsFailure(String action, String data, HttpParams params) throws Exception {
-                for (Map<String, String> mMap : queueList) {
-                    if (params.uuid.equals(mMap.get("uuid"))) {
-                        queueList.remove(mMap);
+                for (Map<String, String> entry : queueList) {
+                    if (params.uuid.equals(entry.get("uuid"))) {
+                        queueList.remove(entry);
                         break;
                     }
                 }
@@ -270,23 +270,23 @@ public class MessageQueue {
 
                     // 若缓存为空，读取队列
                     if (!mMessageCaches.hasCache()) {
-                        List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
+                        List<Map<String, String>> batch = new ArrayList<Map<String, String>>();
                         // Takes the first min(size, LIMIT_CONCURRENT) entries: with 5 queued and a
                         // limit of 3, entries 0 to 2 are sent.
                         if (queueList.size() >= LIMIT_CONCURRENT) {
                             for (int i = 0; i < LIMIT_CONCURRENT; i++) {
-                                mList.add(queueList.get(i));
+                                batch.add(queueList.get(i));
                             }
                         } else {
-                            mList.addAll(queueList);
+                            batch.addAll(queueList);
                         }
 
-                        if (mList.size() != 0) {
+                        if (batch.size() != 0) {
                             Log.i(TAG, "缓存为空，写入缓存中");
-                            mMessageCaches.putMessages(mList);
+                            mMessageCaches.putMessages(batch);
 
-                            for (int i = 0; i < mList.size(); i++) {
-                                Map<String, String> objMap = mMessageCaches.getMessages();
+                            for (int i = 0; i < batch.size(); i++) {
+                                Map<String, String> objMap = mMessageCaches.nextMessage();
                                 if (objMap != null) {
                                     Log.i(TAG, "缓存非空，读取中");
                                     synchronized (MessageQueue.class) {

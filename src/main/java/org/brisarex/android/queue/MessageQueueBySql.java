@@ -76,7 +76,7 @@ public class MessageQueueBySql {
 		 // until one of these fires, so it is still counted by isQueueEmpty while in flight.
 		 dataHandler.setOnOtherMessageListener(new HttpHandler.OnOtherMessageListener() {
 				@Override
-				public void onOtherMessage(String action, String obj, HttpParams params)
+				public void onOtherMessage(String action, String data, HttpParams params)
 						throws Exception {
 					 // Doubling single quotes keeps the uuid a single SQL literal. A null uuid
 					 // becomes the text "null" and matches no real row.
@@ -93,9 +93,9 @@ public class MessageQueueBySql {
 					 it.putExtra("paramEx", JSONUtil.toJson(params.paramEx));
 					 it.putExtra("data", JSONUtil.toJson(params.data));
 					 it.putExtra("images", JSONUtil.toJson(params.images));
-					 // This outcome has no fixed code, so obj is sent as both status and datas.
-					 it.putExtra("status", obj);
-					 it.putExtra("datas", obj);
+					 // This outcome has no fixed code, so data is sent as both status and datas.
+					 it.putExtra("status", data);
+					 it.putExtra("datas", data);
 					 mLocalBroadcastManager.sendBroadcast(it);
 				}
 			});
@@ -103,7 +103,7 @@ public class MessageQueueBySql {
 	 
 		   dataHandler.setOnGetStringListener(new HttpHandler.OnGetStringListener() {
 				@Override
-				public void onGetString(String action, String str, HttpParams params) throws Exception {
+				public void onGetString(String action, String data, HttpParams params) throws Exception {
 					 String sql = "delete from tf_data_cache where uuid ='"+ String.valueOf(params.uuid).replace("'", "''")+"'";
 					 DBUtil.execSQL(mContext, sql);
 					 synchronized (MessageQueueBySql.class) {
@@ -120,14 +120,14 @@ public class MessageQueueBySql {
 					 // Success always reports "200", with the response body in datas. Failures use
 					 // 11, 13 and 14 with a fixed message.
 					 it.putExtra("status", "200");
-					 it.putExtra("datas", str);
+					 it.putExtra("datas", data);
 					 mLocalBroadcastManager.sendBroadcast(it);
 				}
 		   });
 		   
 		   dataHandler.setOnWsConnectTimeoutListener(new HttpHandler.OnWsConnectTimeoutListener() {
 			@Override
-			public void onWsConnectTimeout(String action, String obj,
+			public void onWsConnectTimeout(String action, String data,
 					HttpParams params) throws Exception {
 				 String sql = "delete from tf_data_cache where uuid ='"+ String.valueOf(params.uuid).replace("'", "''")+"'";
 				 DBUtil.execSQL(mContext, sql);
@@ -150,7 +150,7 @@ public class MessageQueueBySql {
 		   
 		   dataHandler.setOnWsErrorListener(new HttpHandler.OnWsErrorListener() {
 			@Override
-			public void onWsError(String action, String obj, HttpParams params)
+			public void onWsError(String action, String data, HttpParams params)
 					throws Exception {
 				 String sql = "delete from tf_data_cache where uuid ='"+ String.valueOf(params.uuid).replace("'", "''")+"'";
 				 DBUtil.execSQL(mContext, sql);
@@ -171,7 +171,7 @@ public class MessageQueueBySql {
 			}
 			
 			@Override
-			public void onWsFailure(String action, String obj, HttpParams params)
+			public void onWsFailure(String action, String data, HttpParams params)
 					throws Exception {
 					 String sql = "delete from tf_data_cache where uuid ='"+ String.valueOf(params.uuid).replace("'", "''")+"'";
 					 DBUtil.execSQL(mContext, sql);
@@ -201,9 +201,9 @@ public class MessageQueueBySql {
 	     mHandler.postDelayed(drainRunnable, PERIOD_TIME);
 	 }
 	  
-	 public static void addToQueue(Context mContext, String uuid, String action, 
+	 public static void addToQueue(Context context, String uuid, String action, 
 			 String request_type, String method,String wsid, String encrypt_mode, String maporlist) {
-			DBUtil.pushQueue(mContext, uuid, action, request_type, method, wsid, encrypt_mode, maporlist);  
+			DBUtil.pushQueue(context, uuid, action, request_type, method, wsid, encrypt_mode, maporlist);  
 	 }
 	 
 	 /**
@@ -223,13 +223,13 @@ public class MessageQueueBySql {
 						if(!mMessageCaches.hasCache()){
 							// The last argument is the row limit. With the default of 3, at most
 							// three requests are in flight per batch.
-							List<Map<String,String>> row = DBUtil.getForMapList(mContext, "tf_data_cache", new String[] {"uuid","action","request_type","method","wsid","encrypt_mode","maporlist"}, null, null, "createtime", String.valueOf(LIMIT_CONCURRENT));
-						     if(row != null && row.size() != 0){
-							    int rCount=row.size();
+							List<Map<String,String>> rows = DBUtil.getForMapList(mContext, DBAdapter.TABLE_DATA_CACHE, new String[] {"uuid","action","request_type","method","wsid","encrypt_mode","maporlist"}, null, null, "createtime", String.valueOf(LIMIT_CONCURRENT));
+						     if(rows != null && rows.size() != 0){
+							    int rowCount=rows.size();
 						       Log.i(TAG, "缓存为空，写入缓存中");
-							    mMessageCaches.putMessages(row);
-							    for(int i=0;i < rCount; i++){
-								 	 objMap = mMessageCaches.getMessages();
+							    mMessageCaches.putMessages(rows);
+							    for(int i=0;i < rowCount; i++){
+								 	 objMap = mMessageCaches.nextMessage();
 								 	 if(objMap  != null){ 
 								 		Log.i(TAG, "缓存非空，读取中"); 
 								 		synchronized (MessageQueueBySql.class) {
@@ -263,9 +263,9 @@ public class MessageQueueBySql {
 	 /** 
 	     * isQueueEmpty:队列是否为空 
 	     */  
-	    public static boolean isQueueEmpty(Context mContext) { 
+	    public static boolean isQueueEmpty(Context context) { 
 	      // Counts every stored row, including ones already sent but not yet answered.
-	      return DBUtil.getForCount(mContext, "tf_data_cache", null, null) <= 0;
+	      return DBUtil.getForCount(context, DBAdapter.TABLE_DATA_CACHE, null, null) <= 0;
 	    }  
 	    
 	    

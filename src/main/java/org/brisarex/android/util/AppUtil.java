@@ -59,11 +59,11 @@ public class AppUtil {
 	     // Only the first 30 services are returned, so later ones are not logged.
 	     List<ActivityManager.RunningServiceInfo> values = activityManager.getRunningServices(30); //最多返回30个运行中的Service   
 	     for(int i=0;i<values.size();i++){
-	         ActivityManager.RunningServiceInfo appProcessInfo = values.get(i);
-	         int pid = appProcessInfo.pid;
-	         int uid = appProcessInfo.uid;
-	         String processName = appProcessInfo.process;
-	         String serviceStr = appProcessInfo.toString();
+	         ActivityManager.RunningServiceInfo serviceInfo = values.get(i);
+	         int pid = serviceInfo.pid;
+	         int uid = serviceInfo.uid;
+	         String processName = serviceInfo.process;
+	         String serviceStr = serviceInfo.toString();
 	         Log.v(LOGTAG, "serviceStr: "+serviceStr);
 	         Log.v(LOGTAG, "The name of the process this service runs in: " + processName+" pid: "+pid + " uid: "+uid+" memory size is -->"+activityManager.getProcessMemoryInfo(new int[]{ pid }) [0].dalvikPrivateDirty+"kb");
 	     }
@@ -134,11 +134,11 @@ public class AppUtil {
 	public static boolean hasPackageInstalled(Context context,String processName){
 		// Matches on processName, not packageName. GET_UNINSTALLED_PACKAGES also lists apps
 		// removed but with data kept.
-		List<ApplicationInfo> packageInfos = context.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-        String packageName = null;
-        for (int i = 0; i < packageInfos.size(); i++) {
-            packageName = packageInfos.get(i).processName;
-            if (processName.equals(packageName)) {
+		List<ApplicationInfo> appInfos = context.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        String appProcessName = null;
+        for (int i = 0; i < appInfos.size(); i++) {
+            appProcessName = appInfos.get(i).processName;
+            if (processName.equals(appProcessName)) {
                 return true;
             }
         }
@@ -151,8 +151,8 @@ public class AppUtil {
 		 // return false.
 		 List<ActivityManager.RunningServiceInfo> values = activityManager.getRunningServices(30); //最多返回30个运行中的Service   
 	     for(int i=0;i<values.size();i++){
-	         ActivityManager.RunningServiceInfo appProcessInfo = values.get(i);
-	         String currentProcessName = appProcessInfo.process;
+	         ActivityManager.RunningServiceInfo serviceInfo = values.get(i);
+	         String currentProcessName = serviceInfo.process;
 	         if(processName.equals(currentProcessName)){
 	        	 Log.d(LOGTAG, "hasServiceRunsIn()...true..."+processName );
 	        	 return true;
@@ -166,7 +166,7 @@ public class AppUtil {
     {
 		  // The translucent status flag exists only from API 19. The tint is applied on every
 		  // version.
-		  if (Build.VERSION.SDK_INT >= 19) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			  setTranslucentStatus(activity,true);
 		  }
 		  SystemBarTintManager tintManager = new SystemBarTintManager(activity);
@@ -174,7 +174,7 @@ public class AppUtil {
 		  tintManager.setStatusBarTintResource(resourceId);
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static void setTranslucentStatus(Activity activity, boolean on) {
 		  Window win = activity.getWindow();
 		  WindowManager.LayoutParams winParams = win.getAttributes();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 /**
- * Screen size in pixels. Both are 0 until initScreenFunction4() has run.
+ * Screen size in pixels. Both are 0 until initScreen() has run.
  */
 public class ScreenState {
     private final Activity activity;
@@ -16,7 +16,7 @@ public class ScreenState {
     }
 
     /** Reads width and height from the activity's display metrics. */
-    public void initScreenFunction4() {
+    public void initScreen() {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;

@@ -25,7 +25,7 @@ public class SystemBarTintManager {
     /** Applies the colour resource when the tint is enabled. */
     @SuppressWarnings("deprecation")
     public void setStatusBarTintResource(int resId) {
-        if (statusBarTintEnabled && Build.VERSION.SDK_INT >= 21) {
+        if (statusBarTintEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

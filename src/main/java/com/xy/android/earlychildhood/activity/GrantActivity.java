@@ -125,13 +125,12 @@ public class GrantActivity extends AppCompatActivity {
         // uninitialized.
         if (sharePreferenceUtil.isFirstOpen(context)) {
             View view = getLayoutInflater().inflate(R.layout.dialog_layout, null);
-            TextView title = (TextView) view.findViewById(R.id.textTitle);
+            TextView title = view.findViewById(R.id.textTitle);
             title.setText(R.string.title_privacy);
-            TextView textView = (TextView) view.findViewById(R.id.textMsg);
-            String str = getString(R.string.dlg_privacy_msg);
+            TextView textView = view.findViewById(R.id.textMsg);
             // The span offsets 113 to 124 index into this string. Every translation must keep the
             // policy text there, and a string shorter than 124 characters makes setSpan throw.
-            SpannableString spannableString = new SpannableString(str);
+            SpannableString spannableString = new SpannableString(getString(R.string.dlg_privacy_msg));
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -145,7 +144,7 @@ public class GrantActivity extends AppCompatActivity {
             spannableString.setSpan(clickableSpan, 113, 124, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            TextView cancleText = (TextView) view.findViewById(R.id.textCancle);
+            TextView cancleText = view.findViewById(R.id.textCancle);
             cancleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,7 +152,7 @@ public class GrantActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            TextView agreeText = (TextView) view.findViewById(R.id.textAgree);
+            TextView agreeText = view.findViewById(R.id.textAgree);
             agreeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -162,7 +161,7 @@ public class GrantActivity extends AppCompatActivity {
                     // Clearing the first-open flag makes later launches skip the dialog and go
                     // straight to the permission check.
                     sharePreferenceUtil.setFirstOpen(false);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Stops at the first missing permission, so the flag ends true only when
                         // every listed permission is held.
                         for (String permission : permissions) {
@@ -188,7 +187,7 @@ public class GrantActivity extends AppCompatActivity {
             dialog.show();
         }else {
             // This is the same check as the agree handler's; change the two together.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (String permission : permissions) {
                     permissionGranted = hasPermission(context, permission);
                     if (!permissionGranted) break;

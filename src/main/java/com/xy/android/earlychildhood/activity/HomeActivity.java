@@ -53,7 +53,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_home);
+        recyclerView = findViewById(R.id.recycler_home);
     }
 
     @Override

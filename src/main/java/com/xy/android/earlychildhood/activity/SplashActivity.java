@@ -143,20 +143,20 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        this.adContainer = (ViewGroup) findViewById(R.id.splash_container);
+        this.adContainer = findViewById(R.id.splash_container);
         // skipView stays null unless this extra is true. Null is then passed to SplashAD, and
         // onADTick skips the countdown text.
         if (getIntent().getBooleanExtra("custom_skip_btn", false)) {
-            this.skipView = (TextView) findViewById(R.id.skip_view);
+            this.skipView = findViewById(R.id.skip_view);
             this.skipView.setVisibility(View.VISIBLE);
         }
 
         ScreenState screenState = new ScreenState(this);
-        screenState.initScreenFunction4();
+        screenState.initScreen();
         preferences.setScreenWidth(screenState.getScreenWidth());
         preferences.setScreenHeight(screenState.getScreenHeight());
 
-        splashHolder = (ImageView) findViewById(R.id.splash_holder);
+        splashHolder = findViewById(R.id.splash_holder);
         // With ads off, the holder image fades in from alpha 0 to 1 over 3000 ms, then
         // HomeActivity opens and this screen closes.
         if (preferences.isAdDisplay()) {
@@ -165,9 +165,9 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
             fetchSplashAd(this, this.adContainer, this.skipView, "YOUR_APP_ID", getPosId(), this, 0);
         } else {
             PropertyValuesHolder frame = PropertyValuesHolder.ofFloat("alpha", 0, 1F);
-            ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(splashHolder, frame);
-            ofPropertyValuesHolder.setDuration(3000);
-            ofPropertyValuesHolder.addListener(new Animator.AnimatorListener() {
+            ObjectAnimator fadeIn = ObjectAnimator.ofPropertyValuesHolder(splashHolder, frame);
+            fadeIn.setDuration(3000);
+            fadeIn.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 
                 }
             });
-            ofPropertyValuesHolder.start();
+            fadeIn.start();
         }
     }
 
@@ -204,9 +204,8 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 and 3 are KeyEvent.KEYCODE_BACK and KEYCODE_HOME. Consuming them keeps the user on the
-        // splash.
-        if ((keyCode == 4) || (keyCode == 3)) {
+        // Consuming the back and home keys keeps the user on the splash.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

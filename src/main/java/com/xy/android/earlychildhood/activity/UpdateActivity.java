@@ -16,7 +16,7 @@ public class UpdateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
 
-        Button notifyApp = (Button) findViewById(R.id.notify_app);
+        Button notifyApp = findViewById(R.id.notify_app);
         notifyApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
     }
 
     @Override

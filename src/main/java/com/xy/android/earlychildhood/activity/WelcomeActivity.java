@@ -26,7 +26,7 @@ public class WelcomeActivity extends BaseActivity
     @Override
     protected void initViews()
     {
-        this.splashLayout = (LinearLayout) findViewById(R.id.ll_splash);
+        this.splashLayout = findViewById(R.id.ll_splash);
     }
 
     @Override
@@ -45,16 +45,16 @@ public class WelcomeActivity extends BaseActivity
     {
         // Screen width and height are stored in preferences for other screens to read.
         ScreenState screenState = new ScreenState(this);
-        screenState.initScreenFunction4();
+        screenState.initScreen();
         preferences.setScreenWidth(screenState.getScreenWidth());
         preferences.setScreenHeight(screenState.getScreenHeight());
 
         // Fades the layout in from alpha 0 to 1 over 3000 ms, then opens HomeActivity and closes
         // this screen.
         PropertyValuesHolder frame = PropertyValuesHolder.ofFloat("alpha", 0, 1F);
-        ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.splashLayout, frame);
-        ofPropertyValuesHolder.setDuration(3000);
-        ofPropertyValuesHolder.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator fadeIn = ObjectAnimator.ofPropertyValuesHolder(this.splashLayout, frame);
+        fadeIn.setDuration(3000);
+        fadeIn.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity
 
             }
         });
-        ofPropertyValuesHolder.start();
+        fadeIn.start();
     }
 
     @Override

@@ -32,10 +32,10 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<ClickableView
      * The context must be an Activity, or the cast throws. Does nothing when no view has focus.
      */
     public void hideKeyboard() {
-        Activity context = (Activity) this.context;
-        InputMethodManager imm = (InputMethodManager) ((Context) context).getSystemService(Activity.INPUT_METHOD_SERVICE);
-        if (imm != null && context.getCurrentFocus() != null) {
-            imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        Activity activity = (Activity) this.context;
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        if (imm != null && activity.getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -71,13 +71,13 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<ClickableView
     }
 
     public interface OnItemActionListener {
-        void onItemClick(int item);
+        void onItemClick(int position);
 
-        boolean onItemLongClick(int item);
+        boolean onItemLongClick(int position);
     }
 
     public interface OnPositionBoundListener {
 
-        void onPositionBound(int item);
+        void onPositionBound(int position);
     }
 }

@@ -55,7 +55,7 @@ public class PagerImageAdapter extends PagerAdapter
         // With a null parent, the root's layout attributes are ignored, and addView gives it
         // default params.
         View view = LayoutInflater.from(context).inflate(R.layout.image_layout, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
+        ImageView imageView = view.findViewById(R.id.image_view);
         imageView.setImageBitmap(bitmap);
         container.addView(view);
         return view;

@@ -68,9 +68,8 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
 	@Override
 	public TextViewHolder onCreateViewHolder(ViewGroup parent,
 			int viewType) {
-		View inflate = LayoutInflater.from(context).inflate(R.layout.item_home, parent, false);
-		TextViewHolder holder = new TextViewHolder(inflate);
-		return holder;
+		View view = LayoutInflater.from(context).inflate(R.layout.item_home, parent, false);
+		return new TextViewHolder(view);
 	}
 
 	public void setItemClickListener(OnTextItemListener itemClickListener){
@@ -87,13 +86,13 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
 		public TextViewHolder(View view)
 		{
 			super(view);
-			titleView = (TextView)view.findViewById(R.id.id_text);
+			titleView = view.findViewById(R.id.id_text);
 		}
 	}
 	
 	public interface OnTextItemListener{ 
 		void onItemLongClick(View v, int position);
 
-    	void onItemClick(View v, int postion);
+    	void onItemClick(View v, int position);
 	}
 }

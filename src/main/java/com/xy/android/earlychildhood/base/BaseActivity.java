@@ -45,17 +45,17 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     public void setSubmitIcon(int iconRes)
     {
         findViewById(R.id.iv_btn_submit).setVisibility(View.VISIBLE);
-        ImageView iconBtn = (ImageView) findViewById(R.id.iv_btn_submit);
+        ImageView iconBtn = findViewById(R.id.iv_btn_submit);
         iconBtn.setImageResource(iconRes);
-        LinearLayout.LayoutParams icon = (LinearLayout.LayoutParams) iconBtn.getLayoutParams();
-        icon.setMargins(0, 0, 0, 0);
-        iconBtn.setLayoutParams(icon);
+        LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) iconBtn.getLayoutParams();
+        iconParams.setMargins(0, 0, 0, 0);
+        iconBtn.setLayoutParams(iconParams);
     }
 
     public void showSubmitTextButton()
     {
         findViewById(R.id.tv_btn_submit).setVisibility(View.VISIBLE);
-        final TextView textBtn = (TextView) findViewById(R.id.tv_btn_submit);
+        final TextView textBtn = findViewById(R.id.tv_btn_submit);
         textBtn.setVisibility(View.VISIBLE);
         textBtn.setOnClickListener(new OnClickListener()
         {
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     public void showSubmitText(String text)
     {
         findViewById(R.id.btn_submit).setVisibility(View.VISIBLE);
-        final TextView textBtn = (TextView) findViewById(R.id.tv_btn_submit);
+        final TextView textBtn = findViewById(R.id.tv_btn_submit);
         textBtn.setText(text);
         textBtn.setVisibility(View.VISIBLE);
         textBtn.setOnClickListener(new OnClickListener()
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             view.setOnClickListener(new OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     goBack();
                 }
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             view.setOnClickListener(new OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     onSubmit();
                 }
@@ -304,14 +304,14 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     {
         // Swaps the icon only. Clicks still use the handler initListeners set on btn_back.
         findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
-        ImageView iconBtn = (ImageView) findViewById(R.id.iv_btn_back);
+        ImageView iconBtn = findViewById(R.id.iv_btn_back);
         iconBtn.setImageResource(iconRes);
     }
 
     public void showDefaultBackButton()
     {
         findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
-        ImageView iconBtn = (ImageView) findViewById(R.id.iv_btn_back);
+        ImageView iconBtn = findViewById(R.id.iv_btn_back);
         iconBtn.setImageResource(R.drawable.back);
         // The icon gets its own handler in addition to the one on btn_back.
         iconBtn.setOnClickListener(new OnClickListener()
@@ -337,7 +337,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     {
         // Uses tv_mytitle when the layout has one, otherwise the window title. A null title shows
         // as empty.
-        TextView tv = (TextView) findViewById(R.id.tv_mytitle);
+        TextView tv = findViewById(R.id.tv_mytitle);
         if (tv != null) {
             tv.setText(title == null ? "" : title);
         }

@@ -106,8 +106,7 @@ public class UpdateService extends Service {
 					.setContentIntent(contentIntent)
 					.build();
 			notificationManager.notify(0, notification);
-			Thread downLoadThread = new Thread(new DownloadTask());
-			downLoadThread.start();
+			new Thread(new DownloadTask()).start();
         }
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -232,25 +231,25 @@ public class UpdateService extends Service {
 
 			int size = conn.getContentLength();
 			int status = conn.getResponseCode();
-			if (status == 404) {
+			if (status == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 
 			inStream = conn.getInputStream();
 			outStream = new FileOutputStream(file, false);// 文件不存在会自动创建
 			byte[] bytes = new byte[1024 * 1];
-			int c;
+			int readCount;
 
-			int i_bfb = 0;
-			while ((c = inStream.read(bytes)) > 0) {
-				outStream.write(bytes, 0, c);
-				totalCount += c;
+			int percentThreshold = 0;
+			while ((readCount = inStream.read(bytes)) > 0) {
+				outStream.write(bytes, 0, readCount);
+				totalCount += readCount;
 				// 长度未知时不显示进度
-				if (size > 0 && (i_bfb == 0 || (int) (totalCount * 100 / size) > i_bfb)) {
-					i_bfb++;
-					int bfb = (int) (totalCount * 100 / size);
-					notificationView.setProgressBar(R.id.pbDownload, 100, bfb, false);
-					notificationView.setTextViewText(R.id.tvProcess, getString(R.string.label_downloading) + getString(R.string.app_name) + bfb
+				if (size > 0 && (percentThreshold == 0 || (int) (totalCount * 100 / size) > percentThreshold)) {
+					percentThreshold++;
+					int percent = (int) (totalCount * 100 / size);
+					notificationView.setProgressBar(R.id.pbDownload, 100, percent, false);
+					notificationView.setTextViewText(R.id.tvProcess, getString(R.string.label_downloading) + getString(R.string.app_name) + percent
 							+ "%");
 					notification.contentView = notificationView;
 					notification.contentIntent = contentIntent;

@@ -37,11 +37,11 @@ public class ViewHolders {
         }
 
         public TextView findTextView(int id) {
-            return (TextView) itemView.findViewById(id);
+            return itemView.findViewById(id);
         }
 
         public ImageView findImageView(int id) {
-            return (ImageView) itemView.findViewById(id);
+            return itemView.findViewById(id);
         }
     }
 }

@@ -14,7 +14,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        this.versionView = (TextView) findViewById(R.id.tv_version);
+        this.versionView = findViewById(R.id.tv_version);
     }
 
     @Override
@@ -36,8 +36,7 @@ public class AboutActivity extends BaseActivity {
     protected void initData() {
         // Label and version name are joined with no separator, so the label resource carries its
         // own spacing.
-        String versionName = getResources().getString(R.string.label_version) + AppUtil.getVersionName(context);
-        versionView.setText(versionName);
+        versionView.setText(getResources().getString(R.string.label_version) + AppUtil.getVersionName(context));
     }
 
     @Override

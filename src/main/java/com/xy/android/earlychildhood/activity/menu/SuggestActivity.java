@@ -39,12 +39,12 @@ public class SuggestActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        this.countView = (TextView) findViewById(R.id.tv_count);
-        this.nameEdit = (EditText) findViewById(R.id.et_name);
-        this.telEdit = (EditText) findViewById(R.id.et_tel);
-        this.emailEdit = (EditText) findViewById(R.id.et_email);
-        this.contentEdit = (EditText) findViewById(R.id.et_content);
-        this.submitButton = (Button) findViewById(R.id.btn_ok);
+        this.countView = findViewById(R.id.tv_count);
+        this.nameEdit = findViewById(R.id.et_name);
+        this.telEdit = findViewById(R.id.et_tel);
+        this.emailEdit = findViewById(R.id.et_email);
+        this.contentEdit = findViewById(R.id.et_content);
+        this.submitButton = findViewById(R.id.btn_ok);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class SuggestActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Remaining count, e.g. 140 typed shows 10. It can briefly show a negative number
                 // before an over-limit character is removed.
-                int length = SuggestActivity.this.maxContentLength - editable.length();
-                SuggestActivity.this.countView.setText(length + "");
+                int remaining = SuggestActivity.this.maxContentLength - editable.length();
+                SuggestActivity.this.countView.setText(remaining + "");
 
                 this.selectionStart = SuggestActivity.this.contentEdit.getSelectionStart();
                 this.selectionEnd = SuggestActivity.this.contentEdit.getSelectionEnd();
@@ -92,10 +92,10 @@ public class SuggestActivity extends BaseActivity {
                 }
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int j, int k) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 this.charSequence = charSequence;
             }
         });
