@@ -76,8 +76,7 @@ public class HomePhase1Activity extends BaseActivity implements UnifiedBannerADL
      */
     private void refreshBanner() {
         hideKeyboard();
-        UnifiedBannerView banner = this.createBannerView();
-        banner.loadAD();
+        this.createBannerView().loadAD();
     }
 
     /**
@@ -105,10 +104,10 @@ public class HomePhase1Activity extends BaseActivity implements UnifiedBannerADL
      * screen gives 1080 / 6.4 = 168.75, which rounds to 169 px.
      */
     private FrameLayout.LayoutParams createBannerLayoutParams() {
-        Point p = new Point();
-        getWindowManager().getDefaultDisplay().getSize(p);
+        Point size = new Point();
+        getWindowManager().getDefaultDisplay().getSize(size);
 
-        int screenWidth = p.x;
+        int screenWidth = size.x;
 
         return new FrameLayout.LayoutParams(
                 screenWidth, // Screen width
@@ -118,8 +117,8 @@ public class HomePhase1Activity extends BaseActivity implements UnifiedBannerADL
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_homepage);
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        recyclerView = findViewById(R.id.recycler_homepage);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
     }
 
     @Override
@@ -184,8 +183,7 @@ public class HomePhase1Activity extends BaseActivity implements UnifiedBannerADL
         initData();
         // When ads are disabled, no banner is created and bannerView stays null.
         if (preferences.isAdDisplay()) {
-            UnifiedBannerView banner = this.createBannerView();
-            banner.loadAD();
+            this.createBannerView().loadAD();
         }
     }
 
@@ -199,9 +197,9 @@ public class HomePhase1Activity extends BaseActivity implements UnifiedBannerADL
 
     @Override
     public void onNoAD(AdError error) {
-        String str = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
+        String message = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                 error.getErrorCode(), error.getErrorMsg());
-        Log.i(logTag, str);
+        Log.i(logTag, message);
     }
 
     @Override

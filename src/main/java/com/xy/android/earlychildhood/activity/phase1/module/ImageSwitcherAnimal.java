@@ -521,11 +521,11 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
 
     @Override
     protected void initViews() {
-        gallery = (LinearLayout) findViewById(R.id.hsvGallery);
-        chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-        englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
-        switcher = (ImageView) findViewById(R.id.switcher);
-        progressLayout = (RelativeLayout) findViewById(R.id.rlyt_progress);
+        gallery = findViewById(R.id.hsvGallery);
+        chineseLayout = findViewById(R.id.llyt_chinese);
+        englishLayout = findViewById(R.id.llyt_english);
+        switcher = findViewById(R.id.switcher);
+        progressLayout = findViewById(R.id.rlyt_progress);
     }
 
     @Override
@@ -603,8 +603,8 @@ public class ImageSwitcherAnimal extends BaseActivity implements UnifiedIntersti
     @Override
     public void onNoAD(AdError error) {
         // The code and message are shown to the user for 5 seconds.
-        String str = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg());
-        Dialog.showMessage(context, str, 5000L);
+        String message = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg());
+        Dialog.showMessage(context, message, 5000L);
     }
 
     @Override

@@ -144,9 +144,9 @@ public class ImageSwitcherColor extends BaseActivity {
         // round(1000 / 500) = 2.
         if (height > reqHeight || width > reqWidth) {
             if (width > height) {
-                inSampleSize = Math.round((float) height / (float) reqHeight);
+                inSampleSize = Math.round((float) height / reqHeight);
             } else {
-                inSampleSize = Math.round((float) width / (float) reqWidth);
+                inSampleSize = Math.round((float) width / reqWidth);
             }
         }
         return inSampleSize;
@@ -178,8 +178,7 @@ public class ImageSwitcherColor extends BaseActivity {
             if (chinesePlayer.isPlaying()) chinesePlayer.stop();
             chinesePlayer.reset();
             // This builds an android.resource URI whose last path segment is the raw resource id.
-            String ringPath = "android.resource://" + getPackageName() + File.separator + chineseAudioResIds[index];
-            Uri audioUri = Uri.parse(ringPath);
+            Uri audioUri = Uri.parse("android.resource://" + getPackageName() + File.separator + chineseAudioResIds[index]);
             chinesePlayer.setDataSource(this, audioUri);
             chinesePlayer.prepare();
         } catch (Exception e) {
@@ -195,8 +194,7 @@ public class ImageSwitcherColor extends BaseActivity {
         try {
             if (englishPlayer.isPlaying()) englishPlayer.stop();
             englishPlayer.reset();
-            String ringPath = "android.resource://" + getPackageName() + File.separator + englishAudioResIds[index];
-            Uri audioUri = Uri.parse(ringPath);
+            Uri audioUri = Uri.parse("android.resource://" + getPackageName() + File.separator + englishAudioResIds[index]);
             englishPlayer.setDataSource(this, audioUri);
             englishPlayer.prepare();
         } catch (Exception e) {
@@ -234,16 +232,15 @@ public class ImageSwitcherColor extends BaseActivity {
             public void onClick(View v) {
                 // Shrink the previously selected thumbnail back to the unselected size. Then
                 // enlarge the clicked one and load its picture and both audio clips.
-                ImageView cur = (ImageView) v;
+                ImageView currentView = (ImageView) v;
                 int height = gallery.getHeight();
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(height - 50, height - 50, 1.0f);
                 layoutParams.setMargins(25, 50, 25, 50);
                 selectedView.setLayoutParams(layoutParams);
 
-                selectedView = cur;
+                selectedView = currentView;
 
-                LinearLayout.LayoutParams nparams = new LinearLayout.LayoutParams(height, height, 1.0f);
-                cur.setLayoutParams(nparams);
+                currentView.setLayoutParams(new LinearLayout.LayoutParams(height, height, 1.0f));
                 selectedIndex = position;
                 showImage(position);
                 prepareChineseAudio(position);
@@ -261,18 +258,17 @@ public class ImageSwitcherColor extends BaseActivity {
             imageView.setImageBitmap(bitmap);
         } else {
             progressLayout.setVisibility(View.VISIBLE);
-            BitmapWorkerTask task = new BitmapWorkerTask(imageView);
-            task.execute(resId);
+            new BitmapWorkerTask(imageView).execute(resId);
         }
     }
 
     @Override
     protected void initViews() {
-        gallery = (LinearLayout) findViewById(R.id.hsvGallery);
-        chineseButton = (LinearLayout) findViewById(R.id.llyt_chinese);
-        englishButton = (LinearLayout) findViewById(R.id.llyt_english);
-        switcherImage = (ImageView) findViewById(R.id.switcher);
-        progressLayout = (RelativeLayout) findViewById(R.id.rlyt_progress);
+        gallery = findViewById(R.id.hsvGallery);
+        chineseButton = findViewById(R.id.llyt_chinese);
+        englishButton = findViewById(R.id.llyt_english);
+        switcherImage = findViewById(R.id.switcher);
+        progressLayout = findViewById(R.id.rlyt_progress);
 
     }
 

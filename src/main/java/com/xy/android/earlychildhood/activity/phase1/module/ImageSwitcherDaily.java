@@ -147,11 +147,11 @@ public class ImageSwitcherDaily extends BaseActivity {
 	 * Also loads the full image into switcherView, not just thumbnails; the result is cached under
 	 * the resource id as a string, the same key loadImage looks up.
 	 */
-	class ThumbnailLoadTask extends AsyncTask<Integer, Void, Bitmap> {
+	class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 		
 		private ImageView targetView = null;
 		
-		public ThumbnailLoadTask(ImageView targetView) {
+		public BitmapLoadTask(ImageView targetView) {
 
 			this.targetView = targetView;
 		}
@@ -159,16 +159,16 @@ public class ImageSwitcherDaily extends BaseActivity {
 		@Override
 		protected Bitmap doInBackground(Integer... resIds) {
 
-			Bitmap loadBitmap = decodeSampledBitmap(getResources(), resIds[0], targetView.getWidth(), targetView.getHeight());
+			Bitmap bitmap = decodeSampledBitmap(getResources(), resIds[0], targetView.getWidth(), targetView.getHeight());
 			// onDestroy sets memoryCache to null, so a task still running after that skips
 			// caching. The field is read once, as onDestroy may run meanwhile.
 			MemoryCache cache = memoryCache;
 			if (cache != null) {
 				
-				cache.addBitmapToMemoryCache(String.valueOf(resIds[0]), loadBitmap);
+				cache.addBitmapToMemoryCache(String.valueOf(resIds[0]), bitmap);
 			}
 			
-			return loadBitmap;
+			return bitmap;
 		}
 		
 		@Override
@@ -199,10 +199,10 @@ public class ImageSwitcherDaily extends BaseActivity {
     	
 		    if (width > height) {  
 		    	
-		        inSampleSize = Math.round((float)height / (float)reqHeight);  
+		        inSampleSize = Math.round((float)height / reqHeight);  
 		    } else {  
 		    	
-		        inSampleSize = Math.round((float)width / (float)reqWidth);  
+		        inSampleSize = Math.round((float)width / reqWidth);  
 		    }  
 	    }  
 	    
@@ -316,15 +316,14 @@ public class ImageSwitcherDaily extends BaseActivity {
 				int layoutHeight = galleryLayout.getHeight();
 				
 				// Set Selected State
-				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(layoutHeight - 50, layoutHeight - 50, 1.0f);
-				params1.setMargins(25, 50, 25, 50);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutHeight - 50, layoutHeight - 50, 1.0f);
+				params.setMargins(25, 50, 25, 50);
 				// The old selection shrinks back before selectedThumb moves to the clicked view.
-				selectedThumb.setLayoutParams(params1);
+				selectedThumb.setLayoutParams(params);
 				
 				selectedThumb = thumbView;
 				
-				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(layoutHeight, layoutHeight, 1.0f);
-				thumbView.setLayoutParams(params2);
+				thumbView.setLayoutParams(new LinearLayout.LayoutParams(layoutHeight, layoutHeight, 1.0f));
 				
 				selectedIndex = position;
 				
@@ -352,22 +351,21 @@ public class ImageSwitcherDaily extends BaseActivity {
 			
 			progressLayout.setVisibility(View.VISIBLE);
 			
-			ThumbnailLoadTask task = new ThumbnailLoadTask(imageView);
 			// The spinner stays visible until onPostExecute hides it.
-			task.execute(resId);
+			new BitmapLoadTask(imageView).execute(resId);
 		}
 	}
 
 	@Override
 	protected void initViews() {
 		
-		galleryLayout = (LinearLayout)findViewById(R.id.hsvGallery);
+		galleryLayout = findViewById(R.id.hsvGallery);
 		
-		chineseLayout = (LinearLayout)findViewById(R.id.llyt_chinese);
-		englishLayout = (LinearLayout)findViewById(R.id.llyt_english);
+		chineseLayout = findViewById(R.id.llyt_chinese);
+		englishLayout = findViewById(R.id.llyt_english);
 		
-		switcherView = (ImageView)findViewById(R.id.switcher);
-		progressLayout = (RelativeLayout)findViewById(R.id.rlyt_progress);
+		switcherView = findViewById(R.id.switcher);
+		progressLayout = findViewById(R.id.rlyt_progress);
 	}
 
 	@Override
@@ -458,8 +456,7 @@ public class ImageSwitcherDaily extends BaseActivity {
 		
 			for (int index = 0; index < thumbResIds.length; index++) {
 				
-				View view = createThumbnail(index);
-				galleryLayout.addView(view);
+				galleryLayout.addView(createThumbnail(index));
 			}
 			
 			// Display Image (with the first build only: a later focus change keeps a playing clip)

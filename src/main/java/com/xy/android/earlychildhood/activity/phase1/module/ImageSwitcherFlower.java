@@ -93,10 +93,10 @@ public class ImageSwitcherFlower extends BaseActivity {
 		int inSampleSize = 1;
 		if (height > reqHeight || width > reqWidth) {
 			if (width > height) {
-				inSampleSize = Math.round((float) height / (float) reqHeight);
+				inSampleSize = Math.round((float) height / reqHeight);
 			}
 			else {
-				inSampleSize = Math.round((float) width / (float) reqWidth);
+				inSampleSize = Math.round((float) width / reqWidth);
 			}
 		}
 		return inSampleSize;
@@ -153,69 +153,69 @@ public class ImageSwitcherFlower extends BaseActivity {
 		}
 	}
 
-	private void loadFlowerImage(int postion) {
-		bindBitmap(flowerImages[postion], switcher);
+	private void loadFlowerImage(int position) {
+		bindBitmap(flowerImages[position], switcher);
 	}
 
 	private View createThumbnail(final int position) {
-		ImageView v = new ImageView(getApplicationContext());
+		ImageView imageView = new ImageView(getApplicationContext());
 		// This is 0 until the gallery has been laid out, which is why thumbnails are built from
 		// onWindowFocusChanged and not from onCreate.
-		int heightDp = gallery.getHeight();
-		LayoutParams p = null;
+		int height = gallery.getHeight();
+		LayoutParams params = null;
 		// Thumbnail 0 starts as the selection at full gallery height. The rest are shrunk by 50
 		// and given margins.
 		if (position == 0) {
-			selectedView = v;
-			p = new LayoutParams(heightDp, heightDp, 1.0f);
+			selectedView = imageView;
+			params = new LayoutParams(height, height, 1.0f);
 		}
 		else {
-			p = new LayoutParams(heightDp - 50, heightDp - 50, 1.0f);
-			p.setMargins(25, 50, 25, 50);
+			params = new LayoutParams(height - 50, height - 50, 1.0f);
+			params.setMargins(25, 50, 25, 50);
 		}
-		v.setLayoutParams(p);
-		v.setScaleType(ScaleType.CENTER_INSIDE);
-		v.setBackgroundResource(thumbnails[position]);
-		v.setOnClickListener(new View.OnClickListener() {
+		imageView.setLayoutParams(params);
+		imageView.setScaleType(ScaleType.CENTER_INSIDE);
+		imageView.setBackgroundResource(thumbnails[position]);
+		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				ImageView clicked = (ImageView) v;
-				int heightDp = gallery.getHeight();
+				int height = gallery.getHeight();
 				// The previous selection is shrunk back before the clicked view is enlarged. Both
 				// audio players are then re-prepared for the new index.
-				LayoutParams p = new LayoutParams(heightDp - 50, heightDp - 50, 1.0f);
-				p.setMargins(25, 50, 25, 50);
-				selectedView.setLayoutParams(p);
+				LayoutParams params = new LayoutParams(height - 50, height - 50, 1.0f);
+				params.setMargins(25, 50, 25, 50);
+				selectedView.setLayoutParams(params);
 				selectedView = clicked;
-				clicked.setLayoutParams(new LayoutParams(heightDp, heightDp, 1.0f));
+				clicked.setLayoutParams(new LayoutParams(height, height, 1.0f));
 				selectedIndex = position;
 				loadFlowerImage(position);
 				prepareChineseAudio(position);
 				prepareEnglishAudio(position);
 			}
 		});
-		return v;
+		return imageView;
 	}
 
-	private void bindBitmap(int imageId, ImageView iv) {
+	private void bindBitmap(int imageId, ImageView imageView) {
 		// The cache is keyed by the resource id as a string. On a miss, the progress layout is
 		// shown, and it is hidden again in onPostExecute.
 		String imageKey = String.valueOf(imageId);
-		Bitmap bm = cache.getBitmapFromMemCache(imageKey);
-		if (bm != null) {
-			iv.setImageBitmap(bm);
+		Bitmap bitmap = cache.getBitmapFromMemCache(imageKey);
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
 		}
 		else {
 			progressLayout.setVisibility(View.VISIBLE);
-			new ThumbnailLoadTask(iv).execute(imageId);
+			new BitmapLoadTask(imageView).execute(imageId);
 		}
 	}
 
 	/**
 	 * Caches and loads the actual image in to memory and on to the view.
 	 */
-	class ThumbnailLoadTask extends AsyncTask<Integer, Void, Bitmap> {
+	class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 		private ImageView target = null;
 
 		/**
@@ -223,7 +223,7 @@ public class ImageSwitcherFlower extends BaseActivity {
 		 * 
 		 * @param target: ImageView
 		 */
-		public ThumbnailLoadTask(ImageView target) {
+		public BitmapLoadTask(ImageView target) {
 			this.target = target;
 		}
 
@@ -252,11 +252,11 @@ public class ImageSwitcherFlower extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		gallery = (LinearLayout) findViewById(R.id.hsvGallery);
-		chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-		englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
-		switcher = (ImageView) findViewById(R.id.switcher);
-		progressLayout = (RelativeLayout) findViewById(R.id.rlyt_progress);
+		gallery = findViewById(R.id.hsvGallery);
+		chineseLayout = findViewById(R.id.llyt_chinese);
+		englishLayout = findViewById(R.id.llyt_english);
+		switcher = findViewById(R.id.switcher);
+		progressLayout = findViewById(R.id.rlyt_progress);
 	}
 
 	@Override

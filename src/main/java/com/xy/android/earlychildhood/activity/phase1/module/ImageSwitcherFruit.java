@@ -96,9 +96,9 @@ public class ImageSwitcherFruit extends BaseActivity {
         // from view sizes, so they are only meaningful after layout.
         if (height > reqHeight || width > reqWidth) {
             if (width > height) {
-                inSampleSize = Math.round((float) height / (float) reqHeight);
+                inSampleSize = Math.round((float) height / reqHeight);
             } else {
-                inSampleSize = Math.round((float) width / (float) reqWidth);
+                inSampleSize = Math.round((float) width / reqWidth);
             }
         }
         return inSampleSize;
@@ -120,7 +120,7 @@ public class ImageSwitcherFruit extends BaseActivity {
     /**
      * Prepares the Chinese audio for the given index.
      */
-    private void playChineseAudio(int index) {
+    private void prepareChineseAudio(int index) {
         // The player is created lazily and reused for each selection.
         if (this.chinesePlayer == null)
             this.chinesePlayer = new MediaPlayer();
@@ -143,7 +143,7 @@ public class ImageSwitcherFruit extends BaseActivity {
     /**
      * Prepares the English audio for the given index.
      */
-    private void playEnglishAudio(int index) {
+    private void prepareEnglishAudio(int index) {
         if (this.englishPlayer == null) this.englishPlayer = new MediaPlayer();
         try {
             if (this.englishPlayer.isPlaying()) this.englishPlayer.stop();
@@ -187,15 +187,15 @@ public class ImageSwitcherFruit extends BaseActivity {
                 // tapped one. It then shows that fruit and prepares both clips for it.
                 ImageView imageView = (ImageView) view;
                 int parentLayoutHeight = ImageSwitcherFruit.this.thumbnailGallery.getHeight();
-                LinearLayout.LayoutParams layoutParames = new LinearLayout.LayoutParams(parentLayoutHeight - 50, parentLayoutHeight - 50, 1f);
-                layoutParames.setMargins(25, 50, 25, 50);
-                ImageSwitcherFruit.this.selectedThumb.setLayoutParams(layoutParames);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(parentLayoutHeight - 50, parentLayoutHeight - 50, 1f);
+                layoutParams.setMargins(25, 50, 25, 50);
+                ImageSwitcherFruit.this.selectedThumb.setLayoutParams(layoutParams);
                 ImageSwitcherFruit.this.selectedThumb = imageView;
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(parentLayoutHeight, parentLayoutHeight, 1f));
                 ImageSwitcherFruit.this.selectedIndex = position;
                 ImageSwitcherFruit.this.showFruit(position);
-                ImageSwitcherFruit.this.playChineseAudio(position);
-                ImageSwitcherFruit.this.playEnglishAudio(position);
+                ImageSwitcherFruit.this.prepareChineseAudio(position);
+                ImageSwitcherFruit.this.prepareEnglishAudio(position);
             }
         });
         return imageView;
@@ -211,8 +211,7 @@ public class ImageSwitcherFruit extends BaseActivity {
         Bitmap bitmap = this.memoryCache.getBitmapFromMemCache(imageKey);
         if (bitmap == null) {
             progressLayout.setVisibility(View.VISIBLE);
-            BitmapLoadTask task = new BitmapLoadTask(imageView);
-            task.execute(resId);
+            new BitmapLoadTask(imageView).execute(resId);
         } else {
             imageView.setImageBitmap(bitmap);
         }
@@ -248,11 +247,11 @@ public class ImageSwitcherFruit extends BaseActivity {
 
     @Override
     protected void initViews() {
-        this.thumbnailGallery = (LinearLayout) this.findViewById(R.id.hsvGallery);
-        this.chineseLayout = (LinearLayout) this.findViewById(R.id.llyt_chinese);
-        this.englishLayout = (LinearLayout) this.findViewById(R.id.llyt_english);
-        this.switcherImage=(ImageView) this.findViewById(R.id.switcher);
-        this.progressLayout = (RelativeLayout) this.findViewById(R.id.rlyt_progress);
+        this.thumbnailGallery = this.findViewById(R.id.hsvGallery);
+        this.chineseLayout = this.findViewById(R.id.llyt_chinese);
+        this.englishLayout = this.findViewById(R.id.llyt_english);
+        this.switcherImage=this.findViewById(R.id.switcher);
+        this.progressLayout = this.findViewById(R.id.rlyt_progress);
     }
 
 
@@ -318,8 +317,8 @@ public class ImageSwitcherFruit extends BaseActivity {
             // Shown and prepared with the first build only, so a later focus change does not
             // reset a clip that is currently playing.
             this.showFruit(this.selectedIndex);
-            this.playChineseAudio(this.selectedIndex);
-            this.playEnglishAudio(this.selectedIndex);
+            this.prepareChineseAudio(this.selectedIndex);
+            this.prepareEnglishAudio(this.selectedIndex);
         }
     }
 

@@ -113,9 +113,9 @@ public class ImageSwitcherPeople extends BaseActivity {
                 // Uses the shorter side against its requested size, e.g. a 2000x1000 image for a
                 // 500x400 view gives round(1000/400) = round(2.5) = 3. A zero request makes the
                 // float division infinite, so Math.round returns Integer.MAX_VALUE.
-                inSampleSize = Math.round((float) height/ (float) reqHeight);
+                inSampleSize = Math.round((float) height/ reqHeight);
             } else {
-                inSampleSize = Math.round((float) width/ (float) reqWidth);
+                inSampleSize = Math.round((float) width/ reqWidth);
             }
         }
         
@@ -154,7 +154,7 @@ public class ImageSwitcherPeople extends BaseActivity {
 	 * 
 	 * @param index
 	 */
-	private void playChineseAudio(int index) {
+	private void prepareChineseAudio(int index) {
 		if(null == chineseAudioPlayer)
 			chineseAudioPlayer = new MediaPlayer();
 		
@@ -183,7 +183,7 @@ public class ImageSwitcherPeople extends BaseActivity {
 	 * 
 	 * @param index
 	 */
-	private void playEnglishAudio(int index) {
+	private void prepareEnglishAudio(int index) {
 		if(null == englishAudioPlayer)
 			englishAudioPlayer = new MediaPlayer();
 		
@@ -243,8 +243,8 @@ public class ImageSwitcherPeople extends BaseActivity {
                 selectedIndex = position;
                 
                 showImage(position);
-                playChineseAudio(position);
-                playEnglishAudio(position);
+                prepareChineseAudio(position);
+                prepareEnglishAudio(position);
             }
         });
 		return imageView;
@@ -268,11 +268,11 @@ public class ImageSwitcherPeople extends BaseActivity {
 	
 	@Override
 	protected void initViews() {
-		gallery = (LinearLayout)findViewById(R.id.hsvGallery);
-		chineseLayout = (LinearLayout)findViewById(R.id.llyt_chinese);
-		englishLayout = (LinearLayout)findViewById(R.id.llyt_english);
-		switcherImage = (ImageView)findViewById(R.id.switcher);
-		progressLayout = (RelativeLayout)findViewById(R.id.rlyt_progress);
+		gallery = findViewById(R.id.hsvGallery);
+		chineseLayout = findViewById(R.id.llyt_chinese);
+		englishLayout = findViewById(R.id.llyt_english);
+		switcherImage = findViewById(R.id.switcher);
+		progressLayout = findViewById(R.id.rlyt_progress);
 	}
 
 	@Override
@@ -412,8 +412,8 @@ public class ImageSwitcherPeople extends BaseActivity {
     		// Only with the first build: a later focus change, gained or lost, keeps the image
     		// and lets a playing clip go on.
     		showImage(selectedIndex);
-    		playChineseAudio(selectedIndex);
-			playEnglishAudio(selectedIndex);
+    		prepareChineseAudio(selectedIndex);
+			prepareEnglishAudio(selectedIndex);
     	}
     }
 

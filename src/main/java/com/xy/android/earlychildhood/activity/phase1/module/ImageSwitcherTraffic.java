@@ -84,9 +84,9 @@ public class ImageSwitcherTraffic extends BaseActivity{
 
 		if(height > reqHeight || width > reqWidth) {
 		    if(width > height)
-			    inSampleSize = Math.round((float) height / (float) reqHeight);
+			    inSampleSize = Math.round((float) height / reqHeight);
 		    else
-			    inSampleSize = Math.round((float) width / (float) reqWidth);
+			    inSampleSize = Math.round((float) width / reqWidth);
 		}
 		return inSampleSize;
 	}
@@ -117,8 +117,7 @@ public class ImageSwitcherTraffic extends BaseActivity{
 		try {
 			if (chinesePlayer.isPlaying()) chinesePlayer.stop();
 			chinesePlayer.reset();
-			String uriPath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + File.separator + chineseAudioIds[index];
-			Uri uri = Uri.parse(uriPath);
+			Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + File.separator + chineseAudioIds[index]);
 			chinesePlayer.setDataSource(this, uri);
 			chinesePlayer.prepare();
 		} catch (Exception e) {
@@ -134,8 +133,7 @@ public class ImageSwitcherTraffic extends BaseActivity{
 		try {
 			if (englishPlayer.isPlaying()) englishPlayer.stop();
 			englishPlayer.reset();
-			String uriPath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + File.separator + englishAudioIds[index];
-			Uri uri = Uri.parse(uriPath);
+			Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + File.separator + englishAudioIds[index]);
 			englishPlayer.setDataSource(this, uri);
 			englishPlayer.prepare();
 		} catch (Exception e) {
@@ -203,18 +201,17 @@ public class ImageSwitcherTraffic extends BaseActivity{
 		} else {
 			// The progress overlay stays visible until the load task finishes.
 			progressLayout.setVisibility(View.VISIBLE);
-			ImageLoadTask imageLoadTask = new ImageLoadTask(imageView);
-			imageLoadTask.execute(resId);
+			new ImageLoadTask(imageView).execute(resId);
 		}
 	}
 	
 	@Override
 	protected void initViews() {
-		galleryLayout = (LinearLayout) findViewById(R.id.hsvGallery);
-		chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-		englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
-		switcherImage = (ImageView) findViewById(R.id.switcher);
-		progressLayout = (RelativeLayout) findViewById(R.id.rlyt_progress);
+		galleryLayout = findViewById(R.id.hsvGallery);
+		chineseLayout = findViewById(R.id.llyt_chinese);
+		englishLayout = findViewById(R.id.llyt_english);
+		switcherImage = findViewById(R.id.switcher);
+		progressLayout = findViewById(R.id.rlyt_progress);
 	}
 	
 	@Override

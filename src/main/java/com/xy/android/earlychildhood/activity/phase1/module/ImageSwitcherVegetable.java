@@ -43,7 +43,7 @@ public class ImageSwitcherVegetable extends BaseActivity {
 
 	private MemoryCache memoryCache;
 
-	private Bitmap bitmap = null;
+	private Bitmap currentBitmap = null;
 
 	private int selectedIndex = 0;
 
@@ -116,9 +116,9 @@ public class ImageSwitcherVegetable extends BaseActivity {
 			// Calculate ratios of height and width to requested height and
 			// width
 			if (width > height) {
-				inSampleSize = Math.round((float) height / (float) reqHeight);
+				inSampleSize = Math.round((float) height / reqHeight);
 			} else {
-				inSampleSize = Math.round((float) width / (float) reqWidth);
+				inSampleSize = Math.round((float) width / reqWidth);
 			}
 		}
 		return inSampleSize;
@@ -226,18 +226,18 @@ public class ImageSwitcherVegetable extends BaseActivity {
 		ImageView imageView = new ImageView(getApplicationContext());
 
 		LayoutParams params;
-		int maxWidth;
+		int galleryHeight;
 
 		// The thumbnail size comes from the gallery height. For a height of 200, the selected
 		// thumbnail is 200x200 and the others are 150x150 with 25 px side and 50 px top/bottom
 		// margins.
-		maxWidth = gallery.getHeight();
+		galleryHeight = gallery.getHeight();
 		// Item 0 starts out selected and enlarged, matching the initial selectedIndex of 0.
 		if (position == 0) {
 			selectedView = imageView;
-			params = new LayoutParams(maxWidth, maxWidth, 1);
+			params = new LayoutParams(galleryHeight, galleryHeight, 1);
 		} else {
-			params = new LayoutParams(maxWidth - 50, maxWidth - 50, 1);
+			params = new LayoutParams(galleryHeight - 50, galleryHeight - 50, 1);
 			params.setMargins(25, 50, 25, 50);
 		}
 		imageView.setLayoutParams(params);
@@ -248,15 +248,15 @@ public class ImageSwitcherVegetable extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ImageView thumbnailView = (ImageView) v;
-				int maxWidth = gallery.getHeight();
-				LayoutParams params = new LayoutParams(maxWidth - 50, maxWidth - 50, 1);
+				int galleryHeight = gallery.getHeight();
+				LayoutParams params = new LayoutParams(galleryHeight - 50, galleryHeight - 50, 1);
 				params.setMargins(25, 50, 25, 50);
 
 				// The previous selection shrinks back before the tapped thumbnail is enlarged, so
 				// only one item is ever full size.
 				selectedView.setLayoutParams(params);
 				selectedView = thumbnailView;
-				thumbnailView.setLayoutParams(new LayoutParams(maxWidth, maxWidth, 1));
+				thumbnailView.setLayoutParams(new LayoutParams(galleryHeight, galleryHeight, 1));
 
 				// Remembered as the item now shown.
 				selectedIndex = position;
@@ -289,18 +289,17 @@ public class ImageSwitcherVegetable extends BaseActivity {
 		} else {
 			// 显示进度条
 			progressLayout.setVisibility(View.VISIBLE);
-			VegetableThumbLoader task = new VegetableThumbLoader(imageView);
-			task.execute(resId);
+			new BitmapLoadTask(imageView).execute(resId);
 		}
 	}
 
 	@Override
 	protected void initViews() {
-		gallery = (LinearLayout) findViewById(R.id.hsvGallery);
-		chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-		englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
-		switcherImage = (ImageView) this.findViewById(R.id.switcher);
-		progressLayout = (RelativeLayout) findViewById(R.id.rlyt_progress);
+		gallery = findViewById(R.id.hsvGallery);
+		chineseLayout = findViewById(R.id.llyt_chinese);
+		englishLayout = findViewById(R.id.llyt_english);
+		switcherImage = this.findViewById(R.id.switcher);
+		progressLayout = findViewById(R.id.rlyt_progress);
 	}
 
 	@Override
@@ -344,9 +343,9 @@ public class ImageSwitcherVegetable extends BaseActivity {
 		}
 
 		// 释放图片所占用内存空间
-		if (bitmap != null && !bitmap.isRecycled()) {
-			bitmap.recycle();
-			bitmap = null;
+		if (currentBitmap != null && !currentBitmap.isRecycled()) {
+			currentBitmap.recycle();
+			currentBitmap = null;
 		}
 		memoryCache = null;
 		System.gc();
@@ -417,10 +416,10 @@ public class ImageSwitcherVegetable extends BaseActivity {
 	 * 加载图片异步操作
 	 * 
 	 */
-	class VegetableThumbLoader extends AsyncTask<Integer, Void, Bitmap> {
+	class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 		private ImageView imageView = null;
 
-		public VegetableThumbLoader(ImageView imageView) {
+		public BitmapLoadTask(ImageView imageView) {
 			this.imageView = imageView;
 		}
 
