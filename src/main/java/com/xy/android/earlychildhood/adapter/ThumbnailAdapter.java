@@ -19,7 +19,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 {
 
     private OnThumbSelectedListener selectListener;
-    private Integer[] urls;
+    private Integer[] imageIds;
     private Context context;
     private int selectedIndex = 0;
 
@@ -31,15 +31,15 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     /**
      * Triggers a full rebind. The array must be set before the list asks for its count.
      */
-    public void setUrls(Integer[] urls) {
-        this.urls = urls;
+    public void setImageIds(Integer[] imageIds) {
+        this.imageIds = imageIds;
         this.notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount()
     {
-        return urls.length;
+        return imageIds.length;
     }
 
     public void setSelectListener(OnThumbSelectedListener selectListener)
@@ -49,19 +49,19 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
     private void scaleUp(View view)
     {
-        ViewCompat.animate(view).scaleX(1.3f).scaleY(1.3f).start();;
+        ViewCompat.animate(view).scaleX(1.3f).scaleY(1.3f).start();
     }
 
     private void scaleDown(View view)
     {
-        ViewCompat.animate(view).scaleX(1.0f).scaleY(1.0f).start();;
+        ViewCompat.animate(view).scaleX(1.0f).scaleY(1.0f).start();
     }
 
     @Override
     public void onBindViewHolder(final ThumbViewHolder holder, final int position)
     {
         l.K(context).
-            B(urls[position])
+            B(imageIds[position])
             .J(R.drawable.ic_launcher)
             .D(holder.thumbView);
 
@@ -97,8 +97,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.thumb_item, parent, false);
 
-        ThumbViewHolder holder = new ThumbViewHolder(view);
-        return holder;
+        return new ThumbViewHolder(view);
     }
 
     public class ThumbViewHolder extends RecyclerView.ViewHolder
@@ -107,7 +106,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
         public ThumbViewHolder(View itemView)
         {
             super(itemView);
-            thumbView = (ImageView)itemView.findViewById(R.id.iv_image);
+            thumbView = itemView.findViewById(R.id.iv_image);
         }
     }
 

@@ -181,8 +181,7 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
 
     private void loadBannerAd() {
         hideKeyboard();
-        UnifiedBannerView bv = createBannerView();
-        bv.loadAD();
+        createBannerView().loadAD();
     }
 
     /**
@@ -225,8 +224,8 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
             if (chineseVoicePlayer.isPlaying()) chineseVoicePlayer.stop();
             chineseVoicePlayer.reset();
             // Builds an android.resource URI that addresses the raw resource by its numeric id.
-            Uri file = Uri.parse("android.resource://" + getPackageName() + File.separator + chineseVoiceIds[index]);
-            chineseVoicePlayer.setDataSource(NewImageSwitcherAnimal.this, file);
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + chineseVoiceIds[index]);
+            chineseVoicePlayer.setDataSource(NewImageSwitcherAnimal.this, uri);
             chineseVoicePlayer.prepare();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -241,8 +240,8 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
         try {
             if (englishVoicePlayer.isPlaying()) englishVoicePlayer.stop();
             englishVoicePlayer.reset();
-            Uri file = Uri.parse("android.resource://" + getPackageName() + File.separator + englishVoiceIds[index]);
-            englishVoicePlayer.setDataSource(NewImageSwitcherAnimal.this, file);
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + englishVoiceIds[index]);
+            englishVoicePlayer.setDataSource(NewImageSwitcherAnimal.this, uri);
             englishVoicePlayer.prepare();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -264,8 +263,8 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
             actionVoicePlayer.reset();
             // voiceRawIds has only 33 entries, so positions 33 to 43 throw here and fall into the
             // catch, which marks the voice as unavailable.
-            Uri file = Uri.parse("android.resource://" + getPackageName() + File.separator + voiceRawIds[index]);
-            actionVoicePlayer.setDataSource(NewImageSwitcherAnimal.this, file);
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + File.separator + voiceRawIds[index]);
+            actionVoicePlayer.setDataSource(NewImageSwitcherAnimal.this, uri);
             actionVoicePlayer.prepare();
         } catch (Exception ex) {
             voiceAvailable = false;
@@ -285,21 +284,20 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
             progressLayout.setVisibility(View.VISIBLE);
 
             // 异步获取图片
-            ThumbnailLoadTask thumbnailLoadTask = new ThumbnailLoadTask(imageView);
             // The progress view is hidden by whichever task finishes first, even if others are
             // still loading.
-            thumbnailLoadTask.execute(resId);
+            new ThumbnailLoadTask(imageView).execute(resId);
         }
     }
 
     @Override
     protected void initViews() {
-        galleryView = (RecyclerView) findViewById(R.id.rv_gallery);
-        chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-        englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        progressLayout = (RelativeLayout) findViewById(R.id.rlyt_progress);
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        galleryView = findViewById(R.id.rv_gallery);
+        chineseLayout = findViewById(R.id.llyt_chinese);
+        englishLayout = findViewById(R.id.llyt_english);
+        viewPager = findViewById(R.id.view_pager);
+        progressLayout = findViewById(R.id.rlyt_progress);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
     }
 
     @Override
@@ -422,9 +420,8 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
 
     @Override
     public void onNoAD(AdError adError) {
-        String log = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
-                adError.getErrorCode(), adError.getErrorMsg());
-        Log.i(logTag, log);
+        Log.i(logTag, String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
+                adError.getErrorCode(), adError.getErrorMsg()));
     }
 
     @Override
@@ -454,7 +451,7 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
 
         galleryView.setLayoutManager(layoutManager);
         galleryAdapter = new ThumbnailAdapter(context);
-        galleryAdapter.setUrls(thumbnailIds);
+        galleryAdapter.setImageIds(thumbnailIds);
         galleryView.setAdapter(galleryAdapter);
         galleryAdapter.setSelectListener(new ThumbnailAdapter.OnThumbSelectedListener() {
             @Override
@@ -477,8 +474,7 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
         }
 
         // 轮播图片
-        PagerImageAdapter pagerImageAdapter = new PagerImageAdapter(context, pagerItems);
-        viewPager.setAdapter(pagerImageAdapter);
+        viewPager.setAdapter(new PagerImageAdapter(context, pagerItems));
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setEnabled(false);
@@ -567,12 +563,12 @@ public class NewImageSwitcherAnimal extends BaseActivity implements UnifiedBanne
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

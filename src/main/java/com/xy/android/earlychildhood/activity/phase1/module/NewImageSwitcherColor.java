@@ -157,8 +157,7 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
 
     private void loadBanner() {
         hideKeyboard();
-        UnifiedBannerView bv = createBanner();
-        bv.loadAD();
+        createBanner().loadAD();
     }
 
     @Override
@@ -275,13 +274,13 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
 
     @Override
     protected void initViews() {
-        galleryView = (RecyclerView) findViewById(R.id.rv_gallery);
-        chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-        englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
+        galleryView = findViewById(R.id.rv_gallery);
+        chineseLayout = findViewById(R.id.llyt_chinese);
+        englishLayout = findViewById(R.id.llyt_english);
         /*找到ViewPger控件*/
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
-        bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        bannerContainer = findViewById(R.id.bannerContainer);
     }
 
     @Override
@@ -293,7 +292,7 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         galleryView.setLayoutManager(layoutManager);
         thumbnailAdapter = new ThumbnailAdapter(context);
-        thumbnailAdapter.setUrls(thumbnails);
+        thumbnailAdapter.setImageIds(thumbnails);
         galleryView.setAdapter(thumbnailAdapter);
         thumbnailAdapter.setSelectListener(new ThumbnailAdapter.OnThumbSelectedListener() {
             @Override
@@ -314,8 +313,7 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
         }
 
 
-        PagerImageAdapter pagerImageAdapter = new PagerImageAdapter(context, imageData);
-        viewPager.setAdapter(pagerImageAdapter);
+        viewPager.setAdapter(new PagerImageAdapter(context, imageData));
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setEnabled(false);
@@ -372,8 +370,7 @@ public class NewImageSwitcherColor extends BaseActivity implements UnifiedBanner
         // The banner is created and loaded only when ads are enabled in preferences. Otherwise
         // bannerView stays null.
         if ( preferences.isAdDisplay() ) {
-            UnifiedBannerView bv = createBanner();
-            bv.loadAD();
+            createBanner().loadAD();
         }
     }
 

@@ -177,8 +177,7 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
      */
     private void loadBanner() {
         hideKeyboard();
-        UnifiedBannerView bv = createBanner();
-        bv.loadAD();
+        createBanner().loadAD();
     }
 
 
@@ -207,13 +206,12 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
         int adHeight = 0;
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        int sw = point.x;
+        int screenWidth = point.x;
 
         // The banner spans the full screen width at a 6.4:1 ratio. On a 1080-pixel-wide screen the
         // height is round(1080 / 6.4) = round(168.75) = 169.
-        adHeight = Math.round(sw / unitSize);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(sw, adHeight);
-        return lp;
+        adHeight = Math.round(screenWidth / unitSize);
+        return new FrameLayout.LayoutParams(screenWidth, adHeight);
     }
 
     private void prepareChineseAudio(int index) {
@@ -255,26 +253,26 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
 
     @Override
     protected void initViews() {
-        galleryView = (RecyclerView) findViewById(R.id.rv_gallery);
-        chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-        englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
+        galleryView = findViewById(R.id.rv_gallery);
+        chineseLayout = findViewById(R.id.llyt_chinese);
+        englishLayout = findViewById(R.id.llyt_english);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
     }
 
     @Override
     protected void initData() {
-        LinearLayoutManager ms = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // This overrides the VERTICAL passed to the constructor, so the gallery scrolls
         // horizontally.
-        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        galleryView.setLayoutManager(ms);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        galleryView.setLayoutManager(layoutManager);
 
         // 添加缩略画廊
         thumbnailAdapter = new ThumbnailAdapter(context);
-        thumbnailAdapter.setUrls(thumbs);
+        thumbnailAdapter.setImageIds(thumbs);
         galleryView.setAdapter(thumbnailAdapter);
 
         // 缩略画廊选择监听
@@ -296,8 +294,7 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
             map.put("image", images[i]);
             imageList.add(map);
         }
-        PagerImageAdapter adapter = new PagerImageAdapter(context, imageList);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new PagerImageAdapter(context, imageList));
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setEnabled(false);
@@ -361,8 +358,7 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
          * 如果允许显示广告,则加载横幅.
          */
         if(preferences.isAdDisplay()) {
-            UnifiedBannerView bv = createBanner();
-            bv.loadAD();
+            createBanner().loadAD();
         }
     }
 
@@ -436,9 +432,8 @@ public class NewImageSwitcherFruit extends BaseActivity implements UnifiedBanner
 
     @Override
     public void onNoAD(AdError error) {
-        String msg = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
-                error.getErrorCode(), error.getErrorMsg());
-        Log.i(TAG, msg);
+        Log.i(TAG, String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
+                error.getErrorCode(), error.getErrorMsg()));
     }
 
     /**

@@ -173,19 +173,19 @@ public class NewImageSwitcherNumber extends BaseActivity implements UnifiedBanne
 
     @Override
     protected void initViews() {
-        galleryView = (RecyclerView) findViewById(R.id.rv_gallery);
-        chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-        englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        galleryView = findViewById(R.id.rv_gallery);
+        chineseLayout = findViewById(R.id.llyt_chinese);
+        englishLayout = findViewById(R.id.llyt_english);
+        viewPager = findViewById(R.id.view_pager);
 
-        bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        bannerContainer = findViewById(R.id.bannerContainer);
     }
 
     @Override
     protected void initData() {
         galleryView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         thumbnailAdapter = new ThumbnailAdapter(context);
-        thumbnailAdapter.setUrls(thumbnails);
+        thumbnailAdapter.setImageIds(thumbnails);
         galleryView.setAdapter(thumbnailAdapter);
         thumbnailAdapter.setSelectListener(new ThumbnailAdapter.OnThumbSelectedListener() {
             @Override

@@ -262,11 +262,11 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
 
     @Override
     protected void initViews() {
-        galleryView = (RecyclerView) findViewById(R.id.rv_gallery);
-        chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-        englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
-        pager = (ViewPager) findViewById(R.id.view_pager);
-        bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        galleryView = findViewById(R.id.rv_gallery);
+        chineseLayout = findViewById(R.id.llyt_chinese);
+        englishLayout = findViewById(R.id.llyt_english);
+        pager = findViewById(R.id.view_pager);
+        bannerContainer = findViewById(R.id.bannerContainer);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
         // thumbIds, imageIds, chineseAudioIds and englishAudioIds are parallel arrays. Index i is
         // the same vehicle in each, so all four must keep the same length and order.
         thumbnailAdapter = new ThumbnailAdapter(context);
-        thumbnailAdapter.setUrls(thumbIds);
+        thumbnailAdapter.setImageIds(thumbIds);
         galleryView.setAdapter(thumbnailAdapter);
         thumbnailAdapter.setSelectListener(new ThumbnailAdapter.OnThumbSelectedListener() {
             @Override
@@ -300,8 +300,7 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
             map.put("image", imageIds[i]);
             imageItems.add(map);
         }
-        PagerImageAdapter adapter = new PagerImageAdapter(context, imageItems);
-        pager.setAdapter(adapter);
+        pager.setAdapter(new PagerImageAdapter(context, imageItems));
         pager.setCurrentItem(0);
         pager.addOnPageChangeListener(new PageChangeListener());
         pager.setEnabled(false);
@@ -314,8 +313,8 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
 
     @Override
     public void onNoAD(AdError error) {
-        String msg = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",                                    error.getErrorCode(), error.getErrorMsg());
-        Log.i(TAG, msg);
+        Log.i(TAG, String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
+                error.getErrorCode(), error.getErrorMsg()));
     }
 
     @Override
@@ -341,8 +340,7 @@ public class NewImageSwitcherTraffic extends BaseActivity implements UnifiedBann
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (banner != null) {
-            FrameLayout.LayoutParams layoutParams = createBannerLayoutParams();
-            banner.setLayoutParams(layoutParams);
+            banner.setLayoutParams(createBannerLayoutParams());
         }
     }
 

@@ -284,9 +284,7 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
         getWindowManager().getDefaultDisplay().getSize(point);
         // The banner spans the full display width at a fixed 6.4:1 aspect. Example: a width of
         // 1080 gives 1080 / 6.4 = 168.75, rounded to 169 px high.
-        int banner_height = Math.round(point.x / 6.4F);
-
-        return new FrameLayout.LayoutParams(point.x, banner_height);
+        return new FrameLayout.LayoutParams(point.x, Math.round(point.x / 6.4F));
     }
 
     /**
@@ -294,7 +292,7 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
      *
      * @param idx 图片的下标
      */
-    private void playChineseAudio(int idx) {
+    private void prepareChineseAudio(int idx) {
         if (chinesePlayer == null) {
             chinesePlayer = new MediaPlayer();
         }
@@ -322,7 +320,7 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
      *
      * @param idx 图片的下标
      */
-    private void playEnglishAudio(int idx) {
+    private void prepareEnglishAudio(int idx) {
         if (englishPlayer == null) {
             englishPlayer = new MediaPlayer();
         }
@@ -343,11 +341,11 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
 
     @Override
     protected void initViews() {
-        galleryView = (RecyclerView) findViewById(R.id.rv_gallery);
-        chineseLayout = (LinearLayout) findViewById(R.id.llyt_chinese);
-        englishLayout = (LinearLayout) findViewById(R.id.llyt_english);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        galleryView = findViewById(R.id.rv_gallery);
+        chineseLayout = findViewById(R.id.llyt_chinese);
+        englishLayout = findViewById(R.id.llyt_english);
+        viewPager = findViewById(R.id.view_pager);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
     }
 
     @Override
@@ -459,8 +457,7 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
     @Override
     public void onNoAD(AdError error) {
         // Uses the default locale, so the error code's digit format follows the device settings.
-        String msg = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg());
-        Log.i(logTag, msg);
+        Log.i(logTag, String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg()));
     }
 
     @Override
@@ -468,24 +465,24 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
         super.onWindowFocusChanged(hasFocus);
         // This runs on every focus gain and loss, and each time re-prepares both players for the
         // page shown. The players are also first created here.
-        playChineseAudio(viewPager.getCurrentItem());
-        playEnglishAudio(viewPager.getCurrentItem());
+        prepareChineseAudio(viewPager.getCurrentItem());
+        prepareEnglishAudio(viewPager.getCurrentItem());
     }
 
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            playChineseAudio(i);
-            playEnglishAudio(i);
+        public void onPageSelected(int position) {
+            prepareChineseAudio(position);
+            prepareEnglishAudio(position);
             // This keeps the thumbnail strip and its highlighted item in step with the visible
             // page.
-            galleryView.smoothScrollToPosition(i);
-            galleryAdapter.setSelected(i);
+            galleryView.smoothScrollToPosition(position);
+            galleryAdapter.setSelected(position);
         }
 
         @Override
@@ -498,11 +495,11 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
     protected void initData() {
 
         // 初始化图片缩略图
-        LinearLayoutManager linearlayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        linearlayout.setOrientation(LinearLayoutManager.HORIZONTAL);
-        galleryView.setLayoutManager(linearlayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        galleryView.setLayoutManager(layoutManager);
         galleryAdapter = new ThumbnailAdapter(context);
-        galleryAdapter.setUrls(galleryThumbs);
+        galleryAdapter.setImageIds(galleryThumbs);
         galleryView.setAdapter(galleryAdapter);
         galleryAdapter.setSelectListener(new ThumbnailAdapter.OnThumbSelectedListener() {
             @Override
@@ -511,8 +508,8 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
                 // callback then scrolls the strip, marks this thumbnail and prepares the audio
                 // again.
                 viewPager.setCurrentItem(position);
-                playChineseAudio(position);
-                playEnglishAudio(position);
+                prepareChineseAudio(position);
+                prepareEnglishAudio(position);
             }
         });
 
@@ -524,8 +521,7 @@ public class NewImageSwitcherVegetable extends BaseActivity implements UnifiedBa
             map.put("image", galleryImages[i]);
             pageData.add(map);
         }
-        PagerImageAdapter imageAdapter = new PagerImageAdapter(context, pageData);
-        viewPager.setAdapter(imageAdapter);
+        viewPager.setAdapter(new PagerImageAdapter(context, pageData));
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setEnabled(false);
