@@ -275,7 +275,7 @@ public class HomePhase2Activity extends BaseActivity implements UnifiedBannerADL
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(menuAdapter);
     }
 

@@ -59,8 +59,8 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
      * Each builder holds one mark plus a full-width space per finished rotation of its number. It
      * is emptied again each time the answer is played.
      */
-    private final StringBuffer text1Builder = new StringBuffer();   // 第一个数字的标记文字构建
-    private final StringBuffer text2Builder = new StringBuffer();   // 第二个数字的标记文字构建
+    private final StringBuffer firstMarksBuilder = new StringBuffer();   // 第一个数字的标记文字构建
+    private final StringBuffer secondMarksBuilder = new StringBuffer();   // 第二个数字的标记文字构建
     /**
      * anim1Finished and anim2Finished together gate showDescription, which goes past its first
      * check only once both are true.
@@ -90,22 +90,19 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
         if (firstNumber == 0 && secondNumber == 0) {
             descText.setText(R.string.text_add_zero_desc);
         } else if (firstNumber == 0 && secondNumber != 0) {
-            String text = getString(R.string.text_add_red_desc);
-            SpannableStringBuilder builder = new SpannableStringBuilder(text);
+            SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.text_add_red_desc));
             // Offsets 6–10 and 11–15 are character positions inside the string resources. If those
             // texts are reworded, these ranges must move with them.
             builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_red)),
                 6, 10, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             descText.setText(builder);
         } else if (firstNumber != 0 && secondNumber == 0) {
-            String text = getString(R.string.text_add_blue_desc);
-            SpannableStringBuilder builder = new SpannableStringBuilder(text);
+            SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.text_add_blue_desc));
             builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_blue)),
                 6, 10, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             descText.setText(builder);
         } else {
-            String text = getString(R.string.text_add_desc);
-            SpannableStringBuilder builder = new SpannableStringBuilder(text);
+            SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.text_add_desc));
             builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_blue)),
                 6, 10, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_red)),
@@ -229,8 +226,8 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                text1Builder.append("|").append("\u3000");
-                number2Text.setText(text1Builder.toString());
+                firstMarksBuilder.append("|").append("\u3000");
+                number2Text.setText(firstMarksBuilder.toString());
                 // Set only on a normal end. onAnimationCancel leaves the flag false, which keeps
                 // showDescription waiting.
                 anim1Finished = true;
@@ -243,8 +240,8 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                text1Builder.append("|").append("\u3000");
-                number2Text.setText(text1Builder.toString());
+                firstMarksBuilder.append("|").append("\u3000");
+                number2Text.setText(firstMarksBuilder.toString());
             }
         });
 
@@ -275,8 +272,8 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                text2Builder.append("|").append("\u3000");
-                number4Text.setText(text2Builder.toString());
+                secondMarksBuilder.append("|").append("\u3000");
+                number4Text.setText(secondMarksBuilder.toString());
                 anim2Finished = true;
                 showDescription();
             }
@@ -287,8 +284,8 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                text2Builder.append("|").append("\u3000");
-                number4Text.setText(text2Builder.toString());
+                secondMarksBuilder.append("|").append("\u3000");
+                number4Text.setText(secondMarksBuilder.toString());
             }
         });
 
@@ -394,8 +391,8 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
                 descText.setVisibility(View.INVISIBLE);
 
                 // 清除动画相关内容
-                text1Builder.setLength(0);
-                text2Builder.setLength(0);
+                firstMarksBuilder.setLength(0);
+                secondMarksBuilder.setLength(0);
                 number1Text.setText("");
                 number2Text.setText("");
                 number3Text.setText("");
@@ -416,7 +413,7 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
                 // 清除第一个数字的标记区域
                 number2Text.setText("");
                 // 清除文本
-                text1Builder.setLength(0);
+                firstMarksBuilder.setLength(0);
                 // 执行第一个数的动画
                 if (firstNumber > 0) {
                     animateFirstNumber(number1Text, firstNumber);
@@ -431,7 +428,7 @@ public class AddActivity extends BaseActivity implements UnifiedBannerADListener
                 // 清除第二个数字的标记区域
                 number4Text.setText("");
                 // 清除文本
-                text2Builder.setLength(0);
+                secondMarksBuilder.setLength(0);
                 // 执行第二个数的动画
                 if (secondNumber > 0) {
                     animateSecondNumber(number3Text, secondNumber);

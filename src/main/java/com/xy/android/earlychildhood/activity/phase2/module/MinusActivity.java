@@ -44,7 +44,7 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
     private static final String TAG = LogUtil.makeLogTag(MinusActivity.class);
 
     // 减法范围
-    private int fromCount;
+    private int limit;
 
     // View
     private TextView tvExam;
@@ -63,8 +63,8 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
     // 减法试题
     private int minuend;
     private int subtrahend;
-    private final StringBuffer examBuffer = new StringBuffer();
-    private final StringBuffer answerBuffer = new StringBuffer();
+    private final StringBuffer minuendMarks = new StringBuffer();
+    private final StringBuffer subtrahendMarks = new StringBuffer();
     private int unusedValue;
     /**
      * answering blocks a second tap on the answer area while its animation runs. ready blocks the
@@ -122,8 +122,8 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
                 ivAnswer.setVisibility(View.VISIBLE);
                 tvDesc.setVisibility(View.INVISIBLE);
                 // 删除上题痕迹，等待作答
-                examBuffer.setLength(0);
-                answerBuffer.setLength(0);
+                minuendMarks.setLength(0);
+                subtrahendMarks.setLength(0);
                 tvNumber1.setText("");
                 tvNumber2.setText("");
                 tvNumber3.setText("");
@@ -140,22 +140,22 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
                 // 开始答题
                 // 被减数
                 tvNumber1.setText(minuend + "");
-                examBuffer.setLength(0);
+                minuendMarks.setLength(0);
                 // Each unit is one vertical mark followed by an ideographic space, so a minuend of
                 // 3 gives three mark-and-space pairs.
                 for (int i = 0; i < minuend; i++) {
-                    examBuffer.append("|")
+                    minuendMarks.append("|")
                             .append("\u3000");
                 }
-                tvNumber2.setText(examBuffer.toString());
+                tvNumber2.setText(minuendMarks.toString());
                 // 减数
-                answerBuffer.setLength(0);
+                subtrahendMarks.setLength(0);
                 tvNumber3.setText(subtrahend + "");
                 for (int i = 0; i < subtrahend; i++) {
-                    answerBuffer.append("|")
+                    subtrahendMarks.append("|")
                             .append("\u3000");
                 }
-                tvNumber4.setText(answerBuffer.toString());
+                tvNumber4.setText(subtrahendMarks.toString());
 
                 // With a subtrahend of zero nothing is taken away. The slide is skipped, and
                 // showDescription resets the flags at once.
@@ -235,17 +235,17 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
 
         String from = getIntent().getStringExtra("from");
         setTitle(from);
-        // Only these three titles set fromCount. Any other title leaves it at 0, and
+        // Only these three titles set limit. Any other title leaves it at 0, and
         // generateQuestion then keeps the previous numbers.
         switch (from) {
             case "5以内减法":
-                fromCount = 5;
+                limit = 5;
                 break;
             case "10以内减法":
-                fromCount = 10;
+                limit = 10;
                 break;
             case "20以内减法":
-                fromCount = 20;
+                limit = 20;
                 break;
         }
         generateQuestion();
@@ -258,7 +258,7 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
         // The ranges per level are: 5 gives minuend 3..5 and subtrahend 0..3; 10 gives 5..10 and
         // 0..5; 20 gives 10..20 and 0..10. The highest subtrahend never exceeds the lowest
         // minuend, so the difference is at least 0.
-        switch (fromCount) {
+        switch (limit) {
             case 5:
                 // 被减数
                 minuend = (int) (Math.random() * 3) + 3;
@@ -311,16 +311,16 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
                 // Rewrites the minuend row with subtrahend blanks first, then the remaining marks,
                 // so the remaining marks keep their places. Minuend 5 and subtrahend 2 give two
                 // blanks then three marks.
-                examBuffer.setLength(0);
+                minuendMarks.setLength(0);
                 for (int i = 0; i < subtrahend; i++) {
-                    examBuffer.append(" ")
+                    minuendMarks.append(" ")
                             .append("\u3000");
                 }
                 for (int i = 0; i < minuend - subtrahend; i++) {
-                    examBuffer.append("|")
+                    minuendMarks.append("|")
                             .append("\u3000");
                 }
-                tvNumber2.setText(examBuffer.toString());
+                tvNumber2.setText(minuendMarks.toString());
                 tvNumber4.setText("");
                 // 显示提示信息
                 showDescription();
@@ -363,12 +363,12 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
                 // The minuend row is redrawn with only minuend minus subtrahend marks, and the
                 // subtrahend row is emptied and moved back for the next question. For 5 - 2, three
                 // marks remain.
-                examBuffer.setLength(0);
+                minuendMarks.setLength(0);
                 for (int i = 0; i < minuend - subtrahend; i++) {
-                    examBuffer.append("|")
+                    minuendMarks.append("|")
                             .append("\u3000");
                 }
-                tvNumber2.setText(examBuffer.toString());
+                tvNumber2.setText(minuendMarks.toString());
                 tvNumber4.setText("");
                 target.setTranslationX(0);
                 // 显示提示信息
@@ -417,8 +417,7 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
     }
 
     private void showDescription() {
-        String desc = getString(R.string.text_minus_desc);
-        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(desc);
+        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(getString(R.string.text_minus_desc));
         // 设置颜色
         ForegroundColorSpan fcs = new ForegroundColorSpan(getResources().getColor(R.color.color_blue));
         // Colours characters 6 to 9 of the description. The string resource must be at least 10
@@ -458,8 +457,7 @@ public class MinusActivity extends BaseActivity implements UnifiedBannerADListen
         bannerView = new UnifiedBannerView(this, "YOUR_APP_ID", "YOUR_POS_ID", this);
         // 刷新间隔30秒
         bannerView.setRefresh(30);
-        FrameLayout.LayoutParams bannerLayoutParams = createBannerLayoutParams();
-        bannerContainer.addView(bannerView, bannerLayoutParams);
+        bannerContainer.addView(bannerView, createBannerLayoutParams());
         return bannerView;
     }
 

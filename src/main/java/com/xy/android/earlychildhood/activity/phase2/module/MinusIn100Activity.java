@@ -113,35 +113,35 @@ public class MinusIn100Activity extends BaseActivity implements UnifiedBannerADL
             ivAnswer5.setVisibility(View.VISIBLE);
         } else {
             // Each answer image shows only the difference for its own question.
-            int unusedValue;
+            int answer;
             switch (v.getId()) {
                 case R.id.iv_answer1:
-                    unusedValue = minuend1 - subtrahend1;
-                    tvAnswer1.setText(String.valueOf(unusedValue));
+                    answer = minuend1 - subtrahend1;
+                    tvAnswer1.setText(String.valueOf(answer));
                     tvAnswer1.setVisibility(View.VISIBLE);
                     ivAnswer1.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.iv_answer2:
-                    unusedValue = minuend2 - subtrahend2;
-                    tvAnswer2.setText(String.valueOf(unusedValue));
+                    answer = minuend2 - subtrahend2;
+                    tvAnswer2.setText(String.valueOf(answer));
                     tvAnswer2.setVisibility(View.VISIBLE);
                     ivAnswer2.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.iv_answer3:
-                    unusedValue = minuend3 - subtrahend3;
-                    tvAnswer3.setText(String.valueOf(unusedValue));
+                    answer = minuend3 - subtrahend3;
+                    tvAnswer3.setText(String.valueOf(answer));
                     tvAnswer3.setVisibility(View.VISIBLE);
                     ivAnswer3.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.iv_answer4:
-                    unusedValue = minuend4 - subtrahend4;
-                    tvAnswer4.setText(String.valueOf(unusedValue));
+                    answer = minuend4 - subtrahend4;
+                    tvAnswer4.setText(String.valueOf(answer));
                     tvAnswer4.setVisibility(View.VISIBLE);
                     ivAnswer4.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.iv_answer5:
-                    unusedValue = minuend5 - subtrahend5;
-                    tvAnswer5.setText(String.valueOf(unusedValue));
+                    answer = minuend5 - subtrahend5;
+                    tvAnswer5.setText(String.valueOf(answer));
                     tvAnswer5.setVisibility(View.VISIBLE);
                     ivAnswer5.setVisibility(View.INVISIBLE);
                     break;
@@ -188,8 +188,7 @@ public class MinusIn100Activity extends BaseActivity implements UnifiedBannerADL
 
     @Override
     protected void initData() {
-        String from = getIntent().getStringExtra("from");
-        setTitle(from);
+        setTitle(getIntent().getStringExtra("from"));
         // The five questions are drawn independently, so two rows can show the same pair.
         generateQuestion1();
         generateQuestion2();
@@ -324,8 +323,7 @@ public class MinusIn100Activity extends BaseActivity implements UnifiedBannerADL
         bannerView = new UnifiedBannerView(this, "YOUR_APP_ID", "YOUR_POS_ID", this);
         // 刷新间隔30秒
         bannerView.setRefresh(30);
-        FrameLayout.LayoutParams bannerLayoutParams = createBannerLayoutParams();
-        bannerContainer.addView(bannerView, bannerLayoutParams);
+        bannerContainer.addView(bannerView, createBannerLayoutParams());
         return bannerView;
     }
 
