@@ -23,12 +23,10 @@ public class RoundImageAdapter extends BaseListAdapter{
 	private int[] images;
 	private int[] texts;
 	private OnImageClickListener clickListener;
-	private Context context2;
 
 	public RoundImageAdapter(Context context, List<?> items, int layoutId)
 	{
 		super(context, items, layoutId);
-		this.context2 = context;
 	}
 
 	@Override
@@ -37,7 +35,7 @@ public class RoundImageAdapter extends BaseListAdapter{
 		holder.findTextView(R.id.tv_item_homepage).setText(texts[position]);
 		ImageView imageView = holder.findImageView(R.id.iv_item_homepage);
 		// The resource is decoded and rounded again on every bind, with no caching.
-		imageView.setImageBitmap(BitmapUtil.toRoundBitmap(context2, BitmapFactory.decodeResource(context2.getResources(), images[position]),0,0));
+		imageView.setImageBitmap(BitmapUtil.toRoundBitmap(context, BitmapFactory.decodeResource(context.getResources(), images[position]),0,0));
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
