@@ -17,9 +17,7 @@ public class MessageCache<T> {
 	public  synchronized T nextMessage() {
 		if (this.sendIndex < this.total) {//判断指标是否小于总长
 			T message = this.messages.get(this.sendIndex);//在指标处取到数据
-			{
-				this.sendIndex++;
-			}
+			this.sendIndex++;
 			return message;
 		} else {
 			return null;

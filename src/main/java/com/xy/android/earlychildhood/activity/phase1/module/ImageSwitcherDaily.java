@@ -462,9 +462,9 @@ public class ImageSwitcherDaily extends BaseActivity {
 			// Display Image (with the first build only: a later focus change keeps a playing clip)
 			showImage(selectedIndex);
 			
-			// preprare playing chinese audio
+			// prepare playing chinese audio
 			prepareChineseAudio(selectedIndex);
-			// preprare playing english audio
+			// prepare playing english audio
 			prepareEnglishAudio(selectedIndex);
 		}
 	}
